@@ -1,0 +1,122 @@
+package com.solmeno.mfx.encryption.model;
+
+import java.io.OutputStream;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * This class contains the operations for default AES encryption and decryption. 
+ *
+ */
+public class AESEncryption implements SymmetricAlgorithm{
+	
+	private Cipher cipherEnc;
+	private int _mode;	
+	
+	private int totalEncryptedBytes = 0;
+	
+	/**
+	 * Method for obtaining the AES Cipher instance
+	 * @param mode Cipher mode for encrypting. 
+	 * @param key Key SecretKeySpec generated.
+	 * @param ivParameter Initial Vector - Different bytes of AES
+	 */
+	public AESEncryption(int mode, Key key, byte[] ivParameter){
+		IvParameterSpec ivSpec = new IvParameterSpec(ivParameter);
+		try {
+			cipherEnc = Cipher.getInstance("AES/CBC/PKCS#7", "CryptixCrypto");
+			cipherEnc.init(mode, key, ivSpec);
+			_mode = mode;
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (NoSuchProviderException e) {
+			e.printStackTrace();
+		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+		} catch (InvalidAlgorithmParameterException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Method for finalizing the encryption process of AES.
+	 * @param origBuffer byte array that receives the final encrypted bytes.
+	 * @param out OutputStream writing the packing encrypted bytes.
+	 * @return number of bytes produced by the final operation.
+	 */
+	@Override
+	public int doFinal(byte[] origBuffer, OutputStream out){
+		int totalEncryptedBytes = 0;
+		try {
+			int numBytes = cipherEnc.doFinal(origBuffer, 0);
+			this.totalEncryptedBytes += numBytes;
+			totalEncryptedBytes += numBytes;
+			out.write(origBuffer, 0, numBytes);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return totalEncryptedBytes;
+	}
+	 
+	/**
+	 * Encrypts data in a cipher while processing with AES
+	 * @param origBuffer byte array to encrypt
+	 * @param numOrigBytes number of bytes in array
+	 * @param out OutputStream writing the packing encrypted bytes.
+	 * @return byte array with the result of encryption
+	 */
+	@Override
+	public byte[] update(byte[] origBuffer, int numOrigBytes, OutputStream out){
+
+		try{
+			int numBytes;
+			byte[] encryptedBuffer = new byte[cipherEnc.getOutputSize(origBuffer.length) + cipherEnc.getBlockSize()];
+			if(_mode == 0){
+				numBytes = cipherEnc.update(origBuffer, 0, numOrigBytes, encryptedBuffer);
+			}else{
+				numBytes = cipherEnc.update(origBuffer, 0, numOrigBytes, encryptedBuffer, 0);
+			}
+			
+			totalEncryptedBytes += numBytes;
+
+			out.write(encryptedBuffer, 0, numBytes);
+
+			return encryptedBuffer;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	/*
+	 * (non-Javadoc)
+	 * @see com.solmeno.mfx.encryption.model.SymmetricAlgorithm#decrypt(java.security.Key, byte[], byte[])
+	 */
+	@Override
+	public byte[] decrypt(Key key, byte[] ivParameter, byte[] inputData){
+		byte[] decryptedBytes = new byte[0];
+		try {
+			decryptedBytes = cipherEnc.doFinal(inputData);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return decryptedBytes;
+	}
+	
+	/*
+	 * (non-Javadoc)
+	 * @see com.solmeno.mfx.encryption.model.SymmetricAlgorithm#getTotalEncryptedBytes()
+	 */
+	@Override
+	public int getTotalEncryptedBytes(){
+		return totalEncryptedBytes;
+	}
+
+}
