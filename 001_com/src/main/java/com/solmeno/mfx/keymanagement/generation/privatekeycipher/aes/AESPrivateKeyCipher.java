@@ -6,7 +6,6 @@ import com.solmeno.mfx.keymanagement.generation.IPrivateKeyCipher;
 import java.security.Key;
 
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class AESPrivateKeyCipher implements IPrivateKeyCipher {
 

@@ -23,7 +23,7 @@ public class GetCleanKeyTest {
 		KeyStore localKeyStore = new FileLocalKeyStore();
 		
 		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(
-				"http://mfx-server.example:8080/MFXServer/api/mfx");
+				System.getProperty("testRemoteKeyStoreURL"));
 		
 		KeyInfo keyInfo = new KeyInfo("sampleUserJava");
 
@@ -64,7 +64,7 @@ public class GetCleanKeyTest {
 	public void getDotNetCleanKey() {
 
 		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(
-				"http://mfx-server.example:8080/MFXServer/api/mfx");
+				System.getProperty("testRemoteKeyStoreURL"));
 		KeyInfo keyInfo = new KeyInfo("sampleUserNet");
 
 		KeyService keyService = new KeyService();

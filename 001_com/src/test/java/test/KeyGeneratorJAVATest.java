@@ -8,7 +8,7 @@ import com.solmeno.mfx.keymanagement.PrivateKey;
 import com.solmeno.mfx.keymanagement.PublicKey;
 import com.solmeno.mfx.keymanagement.generation.KeyInfo;
 import com.solmeno.mfx.keymanagement.generation.KeyOptions;
-import com.solmeno.mfx.keymanagement.keystore.FileLocalKeyStore;
+import com.solmeno.mfx.keymanagement.keystore.JAVALocalKeyStore;
 import com.solmeno.mfx.keymanagement.keystore.KeyStore;
 import com.solmeno.mfx.keymanagement.keystore.KeyStoreException;
 import com.solmeno.mfx.keymanagement.keystore.RemoteKeyStore;
@@ -17,28 +17,36 @@ import org.testng.Assert;
 import org.testng.annotations.Test;
 
 /**
- * End-to-end check of creating, fetching, storing and invalidating keys with a file-based local
- * store and a remote key store server.
+ * Same flow as the file-based test, but the local keys live in a Java key store opened with a
+ * store name and phrase.
  */
-public class KeyGeneratorTest {
+public class KeyGeneratorJAVATest {
 
 	@Test
-	public void basicFileLocalKeyStoreTest() {
+	public void basicJAVALocalKeyStoreTest() {
 		// keystores configurations
 		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(
-				"http://mfx-server.example:8080/MFXServer/api/mfx");
+				System.getProperty("testRemoteKeyStoreURL"));
 
-		// Built with no arguments, so its location comes from the class itself and keys from
-		// earlier runs may already be present.
-		KeyStore localKeyStore = new FileLocalKeyStore();
-		
+		// Starts null so the variable is assigned on every path; after a failed open Assert.fail
+		// throws, so later steps never see null.
+		KeyStore localKeyStore = null;
+		try {
+
+			localKeyStore = new JAVALocalKeyStore("clientkeystore",
+					"somesecretphrase");
+
+		} catch (KeyStoreException e) {
+			Assert.fail("Fail creating Java Local Key Store: " + e.getMessage());
+		}
+
 		// creation of fake public remote key for server.
 		createRemotePublicKeyForTest("sampleJPublicKey", remoteKeyStore);
-		
+
 		// key info generation
 		KeyInfo keyInfoDefault = new KeyInfo();
 
-		// A KeyInfo built without an ID uses the user.name system property as its key ID.
+		// A KeyInfo built without an ID takes the current OS user name as its key ID.
 		Assert.assertEquals(keyInfoDefault.getKeyID(), System.getProperties()
 				.getProperty("user.name"),
 				"Fail creating Default Key Info");
@@ -49,10 +57,11 @@ public class KeyGeneratorTest {
 		KeyOptions keyOptions = new KeyOptions();
 		keyOptions.addTotalLength(true);
 		keyOptions.setRecordVersion((short) 1);
+		// Every key in these tests is built with the same header values; only the creation date
+		// differs between runs.
 		keyOptions.setCookie(0xDEADBABE);
 		keyOptions.setSoftwareVersion((short) 1);
 		keyOptions.setKeyVersion((short) 1);
-		// Seconds since the epoch fit an int until 2038; past that the cast wraps negative.
 		keyOptions.setCreationDate((int) (System.currentTimeMillis() / 1000));
 
 		KeyService keyService = new KeyService();
@@ -63,25 +72,30 @@ public class KeyGeneratorTest {
 
 		// get public remote key from server and delete after test
 		KeyInfo keyInfo2 = new KeyInfo();
+		// Must match the ID used by createRemotePublicKeyForTest above, or the remote lookup finds
+		// nothing.
 		keyInfo2.setKeyID("sampleJPublicKey");
-		// Null only if a failed assertion were swallowed; localStoreKeyTest relies on a non-null
-		// key.
-		PublicKey remotePublicKey = getKeyTest(keyService, keyInfo2, remoteKeyStore);
-		
-		// The local copy made here is what cleanRemotePublicKeyForTest deletes later.
+		PublicKey remotePublicKey = getKeyTest(keyService, keyInfo2,
+				remoteKeyStore);
+
+		// Copies the fetched remote public key into the local store so the cleanup step has a
+		// local entry to delete.
 		localStoreKeyTest(keyService, remotePublicKey, localKeyStore);
 
 		// delete keys
 		invalidateKeyPair(keyService, keyPair, localKeyStore, remoteKeyStore);
-		
+
+		// Only the local copy is invalidated here; the remote entry created at the start is left
+		// on the server.
 		cleanRemotePublicKeyForTest(remotePublicKey, localKeyStore);
 	}
 
 	/**
-	 * Pair created without stores, so only the explicit storeKey call puts the public key on the
-	 * server.
+	 * Creates a pair with no stores attached and uploads just the public half, so the test has a
+	 * remote key to fetch.
 	 */
-	private void createRemotePublicKeyForTest(String KeyID, KeyStore remoteFakeKeyStore) {
+	private void createRemotePublicKeyForTest(String KeyID,
+			KeyStore remoteFakeKeyStore) {
 
 		KeyInfo keyInfo = new KeyInfo(KeyID);
 
@@ -99,11 +113,12 @@ public class KeyGeneratorTest {
 		try {
 
 			// test createKeyPair
-			keyPair = keyService.create("<pass-phrase>", keyInfo, keyOptions);
+			keyPair = keyService.create("<pass-phrase>", keyInfo,
+					keyOptions);
 
 			// store key in remote server
-			keyService.storeKey(keyPair.getPublicKey(), remoteFakeKeyStore, true);
-			
+			keyService.storeKey(keyPair.getPublicKey(), remoteFakeKeyStore,
+					true);
 
 		} catch (KeyException e) {
 			e.printStackTrace();
@@ -114,10 +129,7 @@ public class KeyGeneratorTest {
 		}
 
 	}
-	
-	/**
-	 * Deletes only from the local store; the key stays on the remote server for later runs.
-	 */
+
 	private void cleanRemotePublicKeyForTest(Key key, KeyStore localKeyStore) {
 
 		KeyService keyService = new KeyService();
@@ -138,8 +150,8 @@ public class KeyGeneratorTest {
 	}
 
 	/**
-	 * Checks that each half is present and non-empty; returns null only on paths where Assert.fail
-	 * has already thrown.
+	 * Creates a pair saved to both stores and checks that each half exists and has a non-empty
+	 * encoding.
 	 */
 	private KeyPair createKeyPairTest(KeyService keyService, KeyInfo keyInfo,
 			KeyOptions keyOptions, KeyStore localKeyStore,
@@ -157,12 +169,13 @@ public class KeyGeneratorTest {
 			if (privateKey == null) {
 				Assert.fail("Invalid Private Key");
 			}
+			// A zero-length encoding counts as a failed creation even when the key object exists.
 			if (privateKey.getEncodedKey().length < 1) {
 				Assert.fail("Invalid Private Encrypted Key");
 			}
 
 			System.out.println("****** CREATE Keys ******");
-			// Prints the array's identity string, not the key bytes.
+			// Concatenating a byte array prints its type and identity hash, not its contents.
 			System.out.println("Private Byte[]: "
 					+ privateKey.getEncodedKey());
 
@@ -187,18 +200,19 @@ public class KeyGeneratorTest {
 			e.printStackTrace();
 			Assert.fail("Fail creating Key Pair: " + e.getMessage());
 		}
-		
+
+		// Reached only if Assert.fail returns, which it does not; it is here so that every path
+		// ends in a return.
 		return null;
 	}
 
-	/**
-	 * Casts the fetched key to PublicKey; a private key under the same ID would throw
-	 * ClassCastException, which is not caught here.
-	 */
-	private PublicKey getKeyTest(KeyService keyService, KeyInfo keyInfo, KeyStore remoteKeyStore) {
+	private PublicKey getKeyTest(KeyService keyService, KeyInfo keyInfo,
+			RemoteKeyStore remoteKeyStore) {
 		PublicKey key;
 		try {
-			
+
+			// Arguments false and true are the same as in GetCleanKeyTest when reading from the
+			// remote store.
 			key = (PublicKey) keyService.getKey(keyInfo, remoteKeyStore, false, true);
 
 			if (key == null) {
@@ -215,6 +229,8 @@ public class KeyGeneratorTest {
 			return key;
 
 		} catch (KeyException e) {
+			// Unlike creation failures, these failures do not print a stack trace, only the
+			// message.
 			Assert.fail("Fail Getting Key from remote Key Store Server: "
 					+ e.getMessage());
 		} catch (KeyStoreException e) {
@@ -225,7 +241,8 @@ public class KeyGeneratorTest {
 		return null;
 	}
 
-	private void localStoreKeyTest(KeyService keyService, PublicKey key, KeyStore localKeyStore) {
+	private void localStoreKeyTest(KeyService keyService, PublicKey key,
+			KeyStore localKeyStore) {
 		try {
 			keyService.storeKey(key, localKeyStore, true);
 		} catch (KeyException e) {
@@ -243,7 +260,6 @@ public class KeyGeneratorTest {
 
 			// delete keys
 			keyService.invalidateKeyPair(keyPair, localKeyStore, remoteKeyStore);
-			// Printed only when both stores accepted the invalidation.
 			System.out.println("******* Key Invalidated *********");
 		} catch (KeyException e) {
 			Assert.fail("Fail to invalidate Key Pair: " + e.getMessage());
