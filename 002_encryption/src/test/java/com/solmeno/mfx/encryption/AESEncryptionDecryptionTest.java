@@ -2,7 +2,7 @@ package com.solmeno.mfx.encryption;
 
 import com.solmeno.mfx.encryption.Utils.EncryptionUtils;
 
-import cryptix.jce.provider.CryptixCrypto;
+import com.solmeno.mfx.keymanagement.generation.common.cryptix.jce.provider.CryptixCrypto;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -28,7 +28,7 @@ public class AppletEncryptDecrypt {
 	private static String test_dir = "D:\\shared\\";
 	
 	public void encryption() {
-		RemoteKeyStore remoteKeyStore = new RemoteKeyStore("http://keystore.example:8080/MFXServer/api/mfx");
+		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
 		FileLocalKeyStore localKeyStore = new FileLocalKeyStore();
 		
 		KeyInfo userKeyInfo1 = new KeyInfo("demouser1");
@@ -50,7 +50,7 @@ public class AppletEncryptDecrypt {
 
 	@Test
 	public void decryption() {
-		RemoteKeyStore remoteKeyStore = new RemoteKeyStore("http://keystore.example:8080/MFXServer/api/mfx");
+		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
 		FileLocalKeyStore localKeyStore = new FileLocalKeyStore();
 		
 		KeyInfo userKeyInfo1 = new KeyInfo("demouser1");

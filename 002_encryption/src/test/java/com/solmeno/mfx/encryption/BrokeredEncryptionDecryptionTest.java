@@ -47,7 +47,7 @@ public class BrokeredEncryptionDecryptionTest {
         /**
          * Obtener la llave pública cifrada para la persona que tiene acceso a descifrar el mensaje
          */
-        KeyStore remoteKeyStore = new RemoteKeyStore("http://keystore.example:8080/MFXServer/api/mfx");
+        KeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
         KeyService remoteKeyService = new KeyService();
         KeyInfo keyInfo3 = new KeyInfo("sampleuser1");
         PublicKey senderPublicKey = getPublicKey(remoteKeyService, keyInfo3, remoteKeyStore);

@@ -25,7 +25,7 @@ public class CreateKeyTest {
         // Stores keys under a directory in the user's home rather than at the default store
         // location.
         KeyStore localKeyStore = new FileLocalKeyStore(System.getProperties().getProperty("user.home") + "/ServerMFXKeyTest");
-        RemoteKeyStore remoteKeyStore = new  RemoteKeyStore("http://keystore.example:8080/MFXServer/api/mfx");
+        RemoteKeyStore remoteKeyStore = new  RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
         KeyInfo keyInfo = new KeyInfo("sampleuser1");
         KeyOptions keyOptions = new KeyOptions();
         keyOptions.addTotalLength(true);

@@ -33,7 +33,7 @@ public class DecryptionTest {
 	public void encryption() throws Exception {
 
 		KeyStore localKeyStore = new FileLocalKeyStore();
-		RemoteKeyStore remoteKeyStore = new RemoteKeyStore("http://mfx-server.example:8080/MFXServer/api/mfx");
+		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
 
 		KeyInfo keyInfo = new KeyInfo();
 		// The default KeyInfo is expected to take its key ID from the "user.name" system property.

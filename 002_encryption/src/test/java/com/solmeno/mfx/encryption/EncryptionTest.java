@@ -33,7 +33,7 @@ public class EncryptionTest {
 
 		KeyStore localKeyStore = new FileLocalKeyStore();
 		// Creating the key pair reaches this remote key store, so the server must be reachable.
-		RemoteKeyStore remoteKeyStore = new RemoteKeyStore("http://mfx-server.example:8080/MFXServer/api/mfx");
+		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
 
 		KeyInfo keyInfo = new KeyInfo();
 		Assert.assertEquals("Fail creating Default Key Info", keyInfo.getKeyID(), System.getProperties().getProperty("user.name"));
@@ -72,7 +72,7 @@ public class EncryptionTest {
 	 */
 	public KeyPair getKeyPair() {
 		KeyStore localKeyStore = new FileLocalKeyStore();
-		RemoteKeyStore remoteKeyStore = new RemoteKeyStore("http://mfx-server.example:8080/MFXServer/api/mfx");
+		RemoteKeyStore remoteKeyStore = new RemoteKeyStore(EncryptionConfig.testRemoteKeyStoreURL);
 
 		KeyInfo keyInfo = new KeyInfo();
 		// Assert used outside a test method still throws AssertionError if the key ID does not

@@ -4,7 +4,7 @@ import com.solmeno.mfx.encryption.Utils.Constants;
 import com.solmeno.mfx.encryption.model.RSAEncryption;
 import com.solmeno.mfx.keymanagement.generation.keycreator.rsa.MySecureRandom;
 
-import cryptix.jce.provider.CryptixCrypto;
+import com.solmeno.mfx.keymanagement.generation.common.cryptix.jce.provider.CryptixCrypto;
 
 import java.io.File;
 import java.io.FileInputStream;

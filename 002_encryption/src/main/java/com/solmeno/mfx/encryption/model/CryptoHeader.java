@@ -10,10 +10,9 @@ import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
 import java.util.Collection;
-
-import sun.security.rsa.RSAPrivateCrtKeyImpl;
 
 public class CryptoHeader {
 
@@ -67,7 +66,7 @@ public class CryptoHeader {
             EncryptionUtils.int_to_big_endian(forwardedSignature.length, headerBytes, 24);
         }
 
-        sigLen = (((RSAPrivateCrtKeyImpl) privateKey).getModulus().bitLength() + 7) / 8;
+        sigLen = (((RSAPrivateCrtKey) privateKey).getModulus().bitLength() + 7) / 8;
 
         EncryptionUtils.int_to_big_endian(sigLen, headerBytes, 28);
 

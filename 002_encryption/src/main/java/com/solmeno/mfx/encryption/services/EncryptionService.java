@@ -1,6 +1,7 @@
 package com.solmeno.mfx.encryption.services;
 
 import com.solmeno.mfx.encryption.Utils.AlgorithmType;
+import com.solmeno.mfx.encryption.Utils.Constants;
 import com.solmeno.mfx.encryption.Utils.EncryptionUtils;
 import com.solmeno.mfx.encryption.model.CryptoData;
 import com.solmeno.mfx.encryption.model.CryptoHeader;
@@ -9,7 +10,7 @@ import com.solmeno.mfx.encryption.model.SymmetricAlgorithm;
 import com.solmeno.mfx.keymanagement.PrivateKey;
 import com.solmeno.mfx.keymanagement.PublicKey;
 
-import cryptix.jce.provider.CryptixCrypto;
+import com.solmeno.mfx.keymanagement.generation.common.cryptix.jce.provider.CryptixCrypto;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class EncryptionService {
 
     public File internalEncryption(CryptoData cryptoData, CryptoHeader header) throws Exception {
         File data = cryptoData.getInputFile();
-        String encryptedFileName = data.getName();
+        String encryptedFileName = data.getName() + Constants.FILE_ENCRYPTED_EXTENSION;
         File encryptFile = new File(cryptoData.getOutputFile(), encryptedFileName);
         FileInputStream input = null;
         FileOutputStream encryptedOutput = null;
@@ -250,8 +251,7 @@ public class EncryptionService {
     public File decrypt(PublicKey publicKey, PrivateKey privateKey, CryptoData cryptoData) throws Exception {
         FileOutputStream output = null;
         File data = cryptoData.getInputFile();
-        getRealName(data.getName());
-        File decryptedFile = new File(cryptoData.getOutputFile());
+        File decryptedFile = new File(cryptoData.getOutputFile(), getRealName(data.getName()));
 
         File file = new File(cryptoData.getOutputFile() + ".temp");
         FileOutputStream output0 = new FileOutputStream(file);
