@@ -173,6 +173,10 @@ public class CryptoHeader {
             byte[] symmKeyBytes = new byte[destKeyLen];
 
             EncryptionUtils.readFully(input, symmKeyBytes, 0, destKeyLen);
+            if (this.iv != null) {
+                // an earlier envelope fit: only read past the remaining ones
+                continue;
+            }
             try {
                 AsymmetricAlgorithm rsa = new RSAEncryption();
                 byte[] decryptedSymmetricKey = rsa.decrypt(privateKey, symmKeyBytes);
@@ -190,13 +194,12 @@ public class CryptoHeader {
                 System.arraycopy(decryptedSymmetricKey, 32, aesKeyBytes0, 0, aesKeyBytes0.length);
                 this.aesKeyBytes = aesKeyBytes0;
                 this.iv = iv0;
-                break;
             } catch (InvalidKeyException e) {
                 //try next private key
                 if (i == publicKeysSize) {
                     throw new InvalidKeyException("Error: Invalid key");
                 }
-            } catch (javax.crypto.BadPaddingException e) {
+            } catch (BadPaddingException e) {
                 //try next private key
                 if (i == publicKeysSize) {
                     throw new InvalidKeyException("Error: Invalid key");

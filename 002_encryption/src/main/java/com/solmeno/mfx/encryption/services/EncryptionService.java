@@ -277,8 +277,9 @@ public class EncryptionService {
 
             while (-1 != (numOrigBytes = input0.read(origBuffer, initialOrigBytes, 4096 - initialOrigBytes))) {
                 symmetricAlgorithm.update(origBuffer, numOrigBytes, output0);
-                // Move the trailing 136 bytes of the block to the front of the buffer.
-                for (int i = 0; i < 136; i++) {
+                // Move the trailing 136 bytes of the block to the front of the buffer; a last read
+                // shorter than that has none to move.
+                for (int i = 0; i < 136 && numOrigBytes >= 136; i++) {
                     origBuffer[i] = origBuffer[numOrigBytes - 128 - 8 + i];
                 }
             }
