@@ -1,10 +1,16 @@
 package com.solmeno.mfx.encryption.services;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.solmeno.mfx.encryption.Utils.AlgorithmType;
+import com.solmeno.mfx.encryption.model.AsymmetricAlgorithm;
+import com.solmeno.mfx.encryption.model.BadPaddingException;
 import com.solmeno.mfx.encryption.model.CryptoData;
+import com.solmeno.mfx.encryption.model.EncryptionFactory;
 import com.solmeno.mfx.keymanagement.KeyPair;
 import com.solmeno.mfx.keymanagement.KeyService;
 import com.solmeno.mfx.keymanagement.PublicKey;
@@ -12,6 +18,7 @@ import com.solmeno.mfx.keymanagement.generation.KeyInfo;
 import com.solmeno.mfx.keymanagement.generation.KeyOptions;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
@@ -52,15 +59,30 @@ public class EncryptionServiceTest {
 		return content;
 	}
 
-	private File encrypt(Collection<PublicKey> recipients, byte[] content) throws Exception {
+	private CryptoData input(byte[] content) throws Exception {
 		File input = new File(folder.getRoot(), "data.bin");
 		Files.write(input.toPath(), content);
-		return service.encrypt(recipients, sender.getPrivateKey(), new CryptoData(input, folder.newFolder().getPath()));
+		return new CryptoData(input, folder.newFolder().getPath());
+	}
+
+	private File encrypt(Collection<PublicKey> recipients, byte[] content) throws Exception {
+		return service.encrypt(recipients, sender.getPrivateKey(), input(content));
 	}
 
 	private byte[] decrypt(File encrypted, KeyPair reader) throws Exception {
 		File decrypted = service.decrypt(sender.getPublicKey(), reader.getPrivateKey(), new CryptoData(encrypted, folder.newFolder().getPath()));
 		return decrypted == null ? null : Files.readAllBytes(decrypted.toPath());
+	}
+
+	@Test
+	public void oneRecipientGetsTheFileBack() throws Exception {
+		byte[] content = content(5000);
+		CryptoData data = input(content);
+		File encrypted = service.encrypt(bob.getPublicKey(), sender.getPrivateKey(), data);
+		assertEquals("data.bin.encrypted", encrypted.getName());
+		assertEquals(0xdeadbeef, ByteBuffer.wrap(Files.readAllBytes(encrypted.toPath())).getInt());
+		assertArrayEquals(content, decrypt(encrypted, bob));
+		assertNull(decrypt(data.getInputFile(), bob));
 	}
 
 	@Test
@@ -79,5 +101,15 @@ public class EncryptionServiceTest {
 		// after the 208-byte header, decrypt reads 4096 bytes at a time: the last read is short
 		assertTrue((encrypted.length() - 208) % 4096 < 136);
 		assertArrayEquals(content, decrypt(encrypted, bob));
+	}
+
+	@Test
+	public void rsaDecryptsOnlyWithTheMatchingKey() throws Exception {
+		KeyService keyService = new KeyService();
+		AsymmetricAlgorithm rsa = EncryptionFactory.createAsymmetricAlgorithm(AlgorithmType.RSA);
+		byte[] envelope = content(64);
+		byte[] encrypted = rsa.encrypt(keyService.getCleanPublicKey(bob.getPublicKey()), envelope);
+		assertArrayEquals(envelope, rsa.decrypt(keyService.getCleanPrivateKey(bob.getPrivateKey()), encrypted));
+		assertThrows(BadPaddingException.class, () -> rsa.decrypt(keyService.getCleanPrivateKey(eve.getPrivateKey()), encrypted));
 	}
 }
