@@ -14,6 +14,7 @@ import com.solmeno.mfx.keymanagement.keystore.KeyStoreException;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
@@ -111,7 +112,7 @@ public class KeyServiceTest {
 		KeyPair keyPair = keyService.create("passPhrase", new KeyInfo("erin"), keyOptions, new FileLocalKeyStore(folder), new FileLocalKeyStore(folder()));
 		PrivateKey privateKey = keyPair.getPrivateKey();
 
-		byte[] storedFile = Files.readAllBytes(new java.io.File(folder, "NgpPrivateerin.key").toPath());
+		byte[] storedFile = Files.readAllBytes(Paths.get(folder, "NgpPrivateerin.key"));
 		Assert.assertEquals(keyService.createPrivateKey("erin", storedFile).getEncodedKey(), privateKey.getEncodedKey());
 		Assert.assertEquals(keyService.createPrivateKey("erin", privateKey.getHexEncodedKey(), false).getEncodedKey(), privateKey.getEncodedKey());
 		Assert.assertThrows(KeyException.class, () -> keyService.createPublicKey("erin", ""));
