@@ -26,6 +26,7 @@ public class KeyStoresTest {
 		FileLocalKeyStore store = new FileLocalKeyStore(folder.getPath());
 		Assert.assertThrows(KeyStoreException.class, () -> store.store("../x", key, false));
 		Assert.assertThrows(KeyStoreException.class, () -> store.get("missing", false));
+		Assert.assertThrows(KeyStoreException.class, () -> new FileLocalKeyStore(folder + "/no/folder").store("frank", key, false));
 
 		store.store("frank", key, true);
 		Assert.assertEquals(store.get("frank", true), key);
@@ -49,6 +50,9 @@ public class KeyStoresTest {
 		Assert.assertTrue(load(file).containsAlias("grace"));
 		store.delete("grace", true);
 		Assert.assertFalse(load(file).containsAlias("grace"));
+		JAVALocalKeyStore wrongPassword = new JAVALocalKeyStore("store.jceks", folder, "JCEKS", "wrong");
+		Assert.assertThrows(KeyStoreException.class, () -> wrongPassword.store("grace", key, true));
+		Assert.assertThrows(KeyStoreException.class, () -> wrongPassword.delete("grace", true));
 
 		Assert.assertThrows(KeyStoreException.class, () -> new JAVALocalKeyStore("missing.jceks", "secret"));
 	}
@@ -64,9 +68,11 @@ public class KeyStoresTest {
 	@Test
 	public void remoteStoreKeepsKeysUntilDeleted() throws Exception {
 		RemoteKeyStore store = new RemoteKeyStore(System.getProperty("testRemoteKeyStoreURL"));
+		Assert.assertThrows(KeyStoreException.class, () -> new RemoteKeyStore(store.getURL() + "/unknown").store("henry", key, false));
 		store.store("henry", key, false);
 		Assert.assertEquals(store.get("henry", false), key);
 		store.delete("henry", false);
 		Assert.assertThrows(KeyStoreException.class, () -> store.get("henry", false));
+		Assert.assertThrows(KeyStoreException.class, () -> store.delete("henry", false));
 	}
 }

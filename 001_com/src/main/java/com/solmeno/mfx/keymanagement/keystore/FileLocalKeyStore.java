@@ -107,7 +107,7 @@ public class FileLocalKeyStore implements KeyStore{
 
 	/**
 	 * Creates a new key file in the default location (KEY_DIR) using the given name and encrypted key
-	 * Errors during file creation or writing are printed and otherwise ignored
+	 * Errors during file creation or writing are printed and raised as KeyStoreException
 	 * @param keyFileName the identifier for the generated file
 	 * @param encryptedKey byte array for the written key
 	 */
@@ -129,6 +129,7 @@ public class FileLocalKeyStore implements KeyStore{
 			encryptedWithEncKeyFile.write(encryptedKey);
 		}catch(Exception e){
 			System.out.println(e.getMessage());
+			throw new KeyStoreException("Could not write Key: " + targetFile.getPath());
 		}finally{
 			if(encryptedWithEncKeyFile != null){
 				try {
@@ -145,8 +146,7 @@ public class FileLocalKeyStore implements KeyStore{
 		String filePath = KEY_DIR+"/"+keyFileName;
 		File keyFile = resolveKeyFile(keyFileName);
 		if(keyFile.exists()){
-			try {
-				FileInputStream encryptedWithEncKeyFile = new FileInputStream(keyFile);
+			try (FileInputStream encryptedWithEncKeyFile = new FileInputStream(keyFile)) {
 				// The buffer is sized from the file length and filled with one read; the cast to
 				// int limits files to Integer.MAX_VALUE bytes.
 				byte[] encryptedKey = new byte[(int)keyFile.length()];

@@ -40,6 +40,7 @@ public class JAVALocalKeyStore implements KeyStore {
 			this.keyStore = java.security.KeyStore.getInstance(STORE_TYPE);
 		} catch (java.security.KeyStoreException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Invalid Key Store Type: " + STORE_TYPE);
 		}
 
 		// The path is joined with a backslash, so this layout matches Windows paths.
@@ -69,6 +70,7 @@ public class JAVALocalKeyStore implements KeyStore {
 			this.keyStore = java.security.KeyStore.getInstance(STORE_TYPE);
 		} catch (java.security.KeyStoreException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Invalid Key Store Type: " + STORE_TYPE);
 		}
 
 		File keyStoreFile = new File(STORE_DIR + "\\" + STORE_NAME);
@@ -83,8 +85,9 @@ public class JAVALocalKeyStore implements KeyStore {
 	 * @param store_dir the directory where the keystore is located
 	 * @param store_type the type of store being used (JCEKS,JKS,PKCS11,PKCS12)
 	 * @param store_pass the password for accessing the key store
+	 * @throws KeyStoreException if the store type is not supported
 	 */
-	public JAVALocalKeyStore(String store_name, String store_dir, String store_type, String store_pass) {
+	public JAVALocalKeyStore(String store_name, String store_dir, String store_type, String store_pass) throws KeyStoreException {
 
 		this.STORE_TYPE = store_type;
 		this.STORE_NAME = store_name;
@@ -92,11 +95,10 @@ public class JAVALocalKeyStore implements KeyStore {
 		this.STORE_DIR = store_dir;
 
 		try {
-			// If the store type is unknown the exception is only printed, leaving keyStore null
-			// and making later calls fail.
 			this.keyStore = java.security.KeyStore.getInstance(STORE_TYPE);
 		} catch (java.security.KeyStoreException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Invalid Key Store Type: " + STORE_TYPE);
 		}
 
 	}
@@ -113,27 +115,33 @@ public class JAVALocalKeyStore implements KeyStore {
 		try {
 			File keyStoreFile = new File(STORE_DIR + "\\" + STORE_NAME);
 
-			FileInputStream fis = new FileInputStream(keyStoreFile);
 			// The whole store is reloaded first so that entries written by others are kept when
 			// the file is rewritten below.
-			this.keyStore.load(fis, password);
+			try (FileInputStream fis = new FileInputStream(keyStoreFile)) {
+				this.keyStore.load(fis, password);
+			}
 
 			// The bytes are stored as an already protected key entry with no certificate chain.
 			this.keyStore.setKeyEntry(alias, encryptedKey, null);
 
 			// Rewriting the file with the same password persists the change; a failure at any step
-			// is printed and not rethrown.
-			FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME);
-			this.keyStore.store(fos, password);
+			// is printed and raised as KeyStoreException.
+			try (FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME)) {
+				this.keyStore.store(fos, password);
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not store key " + alias + ": " + e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not store key " + alias + ": " + e.getMessage());
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not store key " + alias + ": " + e.getMessage());
 		} catch (java.security.KeyStoreException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not store key " + alias + ": " + e.getMessage());
 		}
 
 	}
@@ -150,14 +158,16 @@ public class JAVALocalKeyStore implements KeyStore {
 		try {
 			File keyStoreFile = new File(STORE_DIR + "\\" + STORE_NAME);
 
-			FileInputStream fis = new FileInputStream(keyStoreFile);
-			this.keyStore.load(fis, password);
+			try (FileInputStream fis = new FileInputStream(keyStoreFile)) {
+				this.keyStore.load(fis, password);
+			}
 
 			// The entry is fetched without a protection parameter and its value is discarded.
 			this.keyStore.getEntry(alias, null);
 
-			FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME);
-			this.keyStore.store(fos, password);
+			try (FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME)) {
+				this.keyStore.store(fos, password);
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -185,23 +195,29 @@ public class JAVALocalKeyStore implements KeyStore {
 		try {
 			File keyStoreFile = new File(STORE_DIR + "\\" + STORE_NAME);
 
-			FileInputStream fis = new FileInputStream(keyStoreFile);
-			this.keyStore.load(fis, password);
+			try (FileInputStream fis = new FileInputStream(keyStoreFile)) {
+				this.keyStore.load(fis, password);
+			}
 
 			// Deleting an alias that does not exist does not throw.
 			this.keyStore.deleteEntry(alias);
 
-			FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME);
-			this.keyStore.store(fos, password);
+			try (FileOutputStream fos = new FileOutputStream(STORE_DIR + "\\" + STORE_NAME)) {
+				this.keyStore.store(fos, password);
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not delete key " + alias + ": " + e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not delete key " + alias + ": " + e.getMessage());
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not delete key " + alias + ": " + e.getMessage());
 		} catch (java.security.KeyStoreException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not delete key " + alias + ": " + e.getMessage());
 		}
 	}
 

@@ -104,15 +104,18 @@ public class RemoteKeyStore implements KeyStore{
 			IOUtils.copy(keyIDBA, outputStream);
 			IOUtils.copy(encryptedKeyBA, outputStream);
 			
-			// Reading the response code sends the request; other codes and I/O errors are not
-			// raised to the caller.
+			// Reading the response code sends the request; other codes and I/O errors are raised
+			// to the caller.
 			int responseCode = connection.getResponseCode();
 			if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT){
 				System.out.println("File transferred successfully");
+			}else{
+				throw new KeyStoreException("Could not store Key " + keyID + " On Server: " + responseCode);
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not store Key " + keyID + " On Server");
 		}
 	}
 
@@ -141,17 +144,20 @@ public class RemoteKeyStore implements KeyStore{
 	@Override
 	public void delete(String keyID, boolean isPrivate) throws KeyStoreException {
 		ConnectionHandler connectionHandler = new ConnectionHandler(getRemoteInvalidateCall()+"/"+keyID);
-		// Invalidation is requested with GET, not DELETE, and failures are only printed.
+		// Invalidation is requested with GET, not DELETE; failures are raised to the caller.
 		HttpURLConnection connection = connectionHandler.getConnection("GET");
 		
 		try {
 			int responseCode = connection.getResponseCode();
 			if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT){
 				System.out.println("Key "+ keyID +" deleted from server successfully");
+			}else{
+				throw new KeyStoreException("Could not delete Key " + keyID + " From Server: " + responseCode);
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new KeyStoreException("Could not delete Key " + keyID + " From Server");
 		}
 	}
 
