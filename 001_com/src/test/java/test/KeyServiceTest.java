@@ -53,6 +53,8 @@ public class KeyServiceTest {
 
 		Assert.assertThrows(KeyException.class, () -> keyService.create(" ", new KeyInfo("alice"), keyOptions));
 		Assert.assertThrows(KeyException.class, () -> keyService.create("passPhrase", new KeyInfo(""), keyOptions));
+		// the header holds 16 bytes of key ID
+		Assert.assertThrows(IllegalArgumentException.class, () -> keyService.create("passPhrase", new KeyInfo("seventeen-byte-id"), keyOptions));
 	}
 
 	@Test
@@ -100,7 +102,10 @@ public class KeyServiceTest {
 
 		String backupFolder = folder();
 		keyService.backup(keyInfo, store, backupFolder, false);
+		Assert.assertThrows(KeyStoreException.class, () -> keyService.backup(keyInfo, store, backupFolder + "/dave.key/folder", false));
 		Assert.assertEquals(keyService.restore(keyInfo, backupFolder).getEncodedKey(), record);
+		keyService.storeKey(keyService.restore(keyInfo, backupFolder), store, true);
+		Assert.assertEquals(keyService.getKey(keyInfo, store, true, true).getEncodedKey(), record);
 		byte[] backup = keyService.convertKeyForBackup(keyPair.getPrivateKey());
 		Assert.assertEquals(keyService.getPrivateKeyFromBackup("dave", backup).getEncodedKey(), record);
 		Assert.assertThrows(KeyStoreException.class, () -> keyService.restore(new KeyInfo("nobody"), backupFolder));

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -172,7 +173,9 @@ public class KeyService {
 		byte[] preFinalPrivateKey;
 		
 		if (useHex) {
-			preFinalPrivateKey = privateKey.getHexEncodedKey().getBytes();
+			// The hex field of a restored or imported key holds L2-encrypted bytes, while getKey
+			// reads hex as the plain record, so the record itself is hex encoded here.
+			preFinalPrivateKey = Hex.encodeHexString(privateKey.getEncodedKey()).getBytes();
 		}
 		else {
 			preFinalPrivateKey = privateKey.getEncryptedKey();
@@ -433,6 +436,7 @@ public class KeyService {
 			encryptedWithEncKeyFile.write(finalPrivateKey);
 		}	catch(Exception e) {
 			System.out.println(e.getMessage());
+			throw new KeyStoreException("Could not write backup key to " + key_backup_dir + ": " + e.getMessage());
 		}
 		finally {   
 			if (encryptedWithEncKeyFile!=null) {

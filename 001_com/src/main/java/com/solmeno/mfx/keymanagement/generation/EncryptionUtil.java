@@ -92,14 +92,10 @@ public class EncryptionUtil {
 	 */
 	public static void put_key_id(String keyID, byte bytes[], int offset) {
 		byte[] keyIDBytes = keyID.getBytes();
-		String osName = System.getProperty("os.name");
-		// The 16-byte limit is enforced only when os.name starts with "W".
-		if (osName.startsWith("W") && keyIDBytes.length > 16)
+		if (keyIDBytes.length > 16)
 			throw new IllegalArgumentException("Key ID is too long (" + keyID + ")");
-		// Copies keyID.length() characters, not the byte count, so multi-byte characters change
-		// how many bytes are copied.
-		System.arraycopy(keyIDBytes, 0, bytes, offset, keyID.length());
-		for (int i = keyID.length(); i < 16; i++)
+		System.arraycopy(keyIDBytes, 0, bytes, offset, keyIDBytes.length);
+		for (int i = keyIDBytes.length; i < 16; i++)
 			bytes[i + offset] = 0;
 	}
 }

@@ -61,12 +61,10 @@ class JSafePublicKey implements RSAPublicKey {
 	}
 
 	public BigInteger getModulus() {
-		// BigInteger reads the bytes as signed two's complement, so a leading byte of 0x80 or
-		// above gives a negative value.
-		return (new BigInteger(keyData[0]));
+		return (new BigInteger(1, keyData[0]));
 	}
 
 	public BigInteger getPublicExponent() {
-		return (new BigInteger(keyData[1]));
+		return (new BigInteger(1, keyData[1]));
 	}
 }

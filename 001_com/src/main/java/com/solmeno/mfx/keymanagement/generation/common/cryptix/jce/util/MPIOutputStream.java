@@ -21,13 +21,20 @@ public final class MPIOutputStream {
         os.flush();
     }
 
+    /**
+     * Writes the value as an MPI: its length in bits as two big-endian bytes, then its magnitude
+     * without a sign byte.
+     */
     public void write(BigInteger bi_) throws IOException {
         byte[] tmp = bi_.toByteArray();
 
-        short upperTwo = (short) (tmp[0] << 8 | tmp[1]);
-        if (upperTwo != 0) {
+        int bitLength = bi_.bitLength();
+        if (bi_.signum() < 0 || bitLength > 0xFFFF) {
             throw new IOException("bi: unsupported value");
         }
-        os.write(tmp, 2, tmp.length - 2);
+        os.write(bitLength >> 8);
+        os.write(bitLength);
+        int signBytes = tmp.length - (bitLength + 7) / 8;
+        os.write(tmp, signBytes, tmp.length - signBytes);
     }
 }
