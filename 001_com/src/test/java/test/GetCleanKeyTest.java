@@ -53,9 +53,8 @@ public class GetCleanKeyTest {
 			// delete keys
 			keyService.invalidateKey(keyPair.getPrivateKey(), localKeyStore);
 		} catch (Exception e) {
-			// Exceptions are only printed, never failed, so a server or key error still leaves the
-			// test green.
 			e.printStackTrace();
+			Assert.fail("Could not create or clean the keys: " + e.getMessage());
 		}
 		
 	}
@@ -95,6 +94,7 @@ public class GetCleanKeyTest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail("Could not get the Dot Net key: " + e.getMessage());
 		}
 
 	}

@@ -314,8 +314,7 @@ public class KeyManagementTest {
 		String filePath = System.getProperty("user.dir") + "\\src\\test\\TestKeys\\NgpPrivateafxlocal.key";
 		File keyFile = new File(filePath);
 		if(keyFile.exists()) {
-			try {
-				FileInputStream encryptedWithEncKeyFile = new FileInputStream(keyFile);
+			try (FileInputStream encryptedWithEncKeyFile = new FileInputStream(keyFile)) {
 		        // Reads the whole file in one call; the cast to int limits this to files under 2
 		        // GB.
 		        byte[] _encryptedKey = new byte[(int)keyFile.length()];
@@ -429,8 +428,10 @@ public class KeyManagementTest {
 			Assert.assertEquals(keyOptions.getCreationDate(), keyOptions2.getCreationDate(), "CreationDate is not Equal");
 		} catch (KeyException e) {
 			e.printStackTrace();
+			Assert.fail("Could not create the Key Pair: " + e.getMessage());
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
+			Assert.fail("Could not create the Key Pair: " + e.getMessage());
 		}
 	}
 	
