@@ -1,5 +1,6 @@
 package com.solmeno.mfx.encryption;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -24,9 +25,9 @@ public class EncryptionConfig {
 			properties = loadTPAConfigProperties();
 		}
 		catch (Exception e) {
-			// Failures are only printed; null is returned to the caller.
 			System.out.println("Could not load EncryptionConfig.properties");
 			e.printStackTrace();
+			throw new IllegalStateException("Could not load EncryptionConfig.properties", e);
 		}
 		return properties;
 	}
@@ -35,7 +36,9 @@ public class EncryptionConfig {
 		Properties p = new Properties();
 		// The file is looked up through the system class loader, so it must be on the classpath. A
 		// missing resource gives a null stream, and load then throws.
-		p.load(ClassLoader.getSystemResourceAsStream("EncryptionConfig.properties"));
+		try (InputStream input = ClassLoader.getSystemResourceAsStream("EncryptionConfig.properties")) {
+			p.load(input);
+		}
 		return p;
 	}
 

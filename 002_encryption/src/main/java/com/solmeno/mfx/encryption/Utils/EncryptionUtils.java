@@ -35,12 +35,10 @@ public class EncryptionUtils {
 		if (id.length > 16)
 			throw new IllegalArgumentException("Key ID is too long (" + keyID
 					+ ")");
-		// This copies keyID.length() characters, not id.length bytes, which can differ when
-		// characters encode to more than one byte.
-		System.arraycopy(id, 0, header, offset, keyID.length());
+		System.arraycopy(id, 0, header, offset, id.length);
 
 		// zero-pad the key ID to 16 bytes
-		for (int i = keyID.length(); i < 16; ++i)
+		for (int i = id.length; i < 16; ++i)
 			header[offset + i] = 0;
 
 	}

@@ -1,6 +1,7 @@
 package com.solmeno.mfx.encryption.model;
 
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -26,7 +27,7 @@ public class AESEncryption implements SymmetricAlgorithm{
 	 * @param key Key SecretKeySpec generated.
 	 * @param ivParameter Initial Vector - Different bytes of AES
 	 */
-	public AESEncryption(int mode, Key key, byte[] ivParameter){
+	public AESEncryption(int mode, Key key, byte[] ivParameter) throws GeneralSecurityException {
 		IvParameterSpec ivSpec = new IvParameterSpec(ivParameter);
 		try {
 			cipherEnc = Cipher.getInstance("AES/CBC/PKCS#7", "CryptixCrypto");
@@ -34,14 +35,19 @@ public class AESEncryption implements SymmetricAlgorithm{
 			_mode = mode;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -52,7 +58,7 @@ public class AESEncryption implements SymmetricAlgorithm{
 	 * @return number of bytes produced by the final operation.
 	 */
 	@Override
-	public int doFinal(byte[] origBuffer, OutputStream out){
+	public int doFinal(byte[] origBuffer, OutputStream out) throws Exception {
 		int totalEncryptedBytes = 0;
 		try {
 			int numBytes = cipherEnc.doFinal(origBuffer, 0);
@@ -61,6 +67,7 @@ public class AESEncryption implements SymmetricAlgorithm{
 			out.write(origBuffer, 0, numBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return totalEncryptedBytes;
 	}
@@ -100,12 +107,13 @@ public class AESEncryption implements SymmetricAlgorithm{
 	 * @see com.solmeno.mfx.encryption.model.SymmetricAlgorithm#decrypt(java.security.Key, byte[], byte[])
 	 */
 	@Override
-	public byte[] decrypt(Key key, byte[] ivParameter, byte[] inputData){
+	public byte[] decrypt(Key key, byte[] ivParameter, byte[] inputData) throws Exception {
 		byte[] decryptedBytes = new byte[0];
 		try {
 			decryptedBytes = cipherEnc.doFinal(inputData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return decryptedBytes;
 	}

@@ -167,6 +167,8 @@ public class CryptoHeader {
 
         for (int i = 1; i <= publicKeysSize; i++){
             headerBytes = readDestHeader(input);
+            // the recipient's key ID is signed, as in write
+            signer.update(headerBytes, 8, 16);
 
             int destKeyLen = EncryptionUtils.big_endian_to_int(headerBytes, 4);
             short symmetricKeySizeInBytes = 32;

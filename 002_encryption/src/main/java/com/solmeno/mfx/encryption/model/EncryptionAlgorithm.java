@@ -2,6 +2,7 @@ package com.solmeno.mfx.encryption.model;
 
 import com.solmeno.mfx.encryption.Utils.AlgorithmType;
 
+import java.security.GeneralSecurityException;
 import java.security.Key;
 
 /**
@@ -17,7 +18,7 @@ public class EncryptionAlgorithm {
 		return asymmetric;
 	}
 	
-	public static SymmetricAlgorithm getSymmetricAlgorithmInstance(int mode, Key key, byte[] ivParameter, AlgorithmType symmetricAlgorithmType){
+	public static SymmetricAlgorithm getSymmetricAlgorithmInstance(int mode, Key key, byte[] ivParameter, AlgorithmType symmetricAlgorithmType) throws GeneralSecurityException {
 		SymmetricAlgorithm symmetric = null;
 		if(symmetricAlgorithmType == AlgorithmType.AES){
 			symmetric = new AESEncryption(mode, key, ivParameter);

@@ -66,10 +66,10 @@ public class JSafePublicKey implements RSAPublicKey {
     }
 
     public BigInteger getModulus() {
-        return new BigInteger(this.keyData[0]);
+        return new BigInteger(1, this.keyData[0]);
     }
 
     public BigInteger getPublicExponent() {
-        return new BigInteger(this.keyData[1]);
+        return new BigInteger(1, this.keyData[1]);
     }
 }

@@ -12,6 +12,7 @@ import com.solmeno.mfx.keymanagement.PublicKey;
 
 import com.solmeno.mfx.keymanagement.generation.common.cryptix.jce.provider.CryptixCrypto;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -58,6 +60,8 @@ public class EncryptionService {
         File encryptFile = new File(cryptoData.getOutputFile(), encryptedFileName);
         FileInputStream input = null;
         FileOutputStream encryptedOutput = null;
+        FileInputStream in = null;
+        FileInputStream zippedInputStream = null;
         File file = new File(cryptoData.getOutputFile(), data.getName() + ".temp");
         FileOutputStream output = new FileOutputStream(file);
 
@@ -82,7 +86,7 @@ public class EncryptionService {
 
             zipOutput.putNextEntry(zipEntry);
 
-            FileInputStream in = new FileInputStream(data);
+            in = new FileInputStream(data);
 
             byte buf[] = new byte[4096];
 
@@ -96,7 +100,7 @@ public class EncryptionService {
             in.close();
             zipOutput.close();
 
-            FileInputStream zippedInputStream = new FileInputStream(file);
+            zippedInputStream = new FileInputStream(file);
             byte[] origBuffer = new byte[4096];
             int numOrigBytes;
             byte[] encryptBuffer = null;
@@ -152,13 +156,25 @@ public class EncryptionService {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw e;
         } finally {
+            for (Closeable stream : new Closeable[] { encryptedOutput, in, zippedInputStream }) {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (input != null) {
                 try {
                     input.close();
@@ -186,11 +202,12 @@ public class EncryptionService {
         FileOutputStream output = null;
         File data = cryptoData.getInputFile();
         ZipFileService zipFileService = new ZipFileService();
-        zipFileService.unzip(data);
         String decryptedFileName = getRealName(data.getName());
         File decryptedFile = new File(cryptoData.getOutputFile(), decryptedFileName);
+        // The payload is the zipped file: it is decrypted into a temp file and unzipped from there.
+        File zippedFile = new File(cryptoData.getOutputFile(), decryptedFileName + ".temp");
         try {
-            output = new FileOutputStream(decryptedFile);
+            output = new FileOutputStream(zippedFile);
 
             FileInputStream input0 = new FileInputStream(data);
             CryptoHeader header = new CryptoHeader(publicKey, privateKey, null);
@@ -213,16 +230,24 @@ public class EncryptionService {
             int n = 0;
             byte[] decrypted;
             while (-1 != (n = input.read(buffer))) {
-                decrypted = algorithm.decrypt(key, ivParameters, buffer);
+                decrypted = algorithm.decrypt(key, ivParameters, Arrays.copyOf(buffer, n));
                 output.write(decrypted, 0, decrypted.length);
+            }
+            output.close();
+            zipFileService.unzip(zippedFile);
+            if (!zippedFile.delete()) {
+                throw new Exception("Could not delete temp zipped file.");
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (input != null) {
                 try {
@@ -250,6 +275,7 @@ public class EncryptionService {
 
     public File decrypt(PublicKey publicKey, PrivateKey privateKey, CryptoData cryptoData) throws Exception {
         FileOutputStream output = null;
+        FileInputStream input0 = null;
         File data = cryptoData.getInputFile();
         File decryptedFile = new File(cryptoData.getOutputFile(), getRealName(data.getName()));
 
@@ -259,7 +285,7 @@ public class EncryptionService {
             output = new FileOutputStream(decryptedFile);
 
             // Get the encryption parameters.
-            FileInputStream input0 = new FileInputStream(data);
+            input0 = new FileInputStream(data);
 
             CryptoHeader header = new CryptoHeader(publicKey, privateKey, null);
 
@@ -276,14 +302,21 @@ public class EncryptionService {
             int initialOrigBytes = 0;
 
             while (-1 != (numOrigBytes = input0.read(origBuffer, initialOrigBytes, 4096 - initialOrigBytes))) {
-                symmetricAlgorithm.update(origBuffer, numOrigBytes, output0);
-                // Move the trailing 136 bytes of the block to the front of the buffer; a last read
-                // shorter than that has none to move.
-                for (int i = 0; i < 136 && numOrigBytes >= 136; i++) {
-                    origBuffer[i] = origBuffer[numOrigBytes - 128 - 8 + i];
+                // Decrypt all but the trailing 136 bytes held so far, the footer and the signature,
+                // and move those to the front of the buffer, where the next read appends.
+                numOrigBytes += initialOrigBytes;
+                initialOrigBytes = Math.min(numOrigBytes, 136);
+                symmetricAlgorithm.update(origBuffer, numOrigBytes - initialOrigBytes, output0);
+                for (int i = 0; i < initialOrigBytes; i++) {
+                    origBuffer[i] = origBuffer[numOrigBytes - initialOrigBytes + i];
                 }
             }
 
+            // The signature over the header follows the 8-byte footer.
+            if (!header.getSigner().verify(origBuffer, 8, 128)) {
+                throw new Exception("Encrypted file has an invalid signature");
+            }
+            symmetricAlgorithm.doFinal(origBuffer, output0);
             output0.close();
 
             FileInputStream zippedInputStream = new FileInputStream(file);
@@ -311,6 +344,15 @@ public class EncryptionService {
             e.printStackTrace();
             return null;
         } finally {
+            for (Closeable stream : new Closeable[] { input0, output0 }) {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (output != null) {
                 try {
                     output.close();

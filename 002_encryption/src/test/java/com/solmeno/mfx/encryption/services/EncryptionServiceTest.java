@@ -18,8 +18,10 @@ import com.solmeno.mfx.keymanagement.generation.KeyInfo;
 import com.solmeno.mfx.keymanagement.generation.KeyOptions;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -83,6 +85,28 @@ public class EncryptionServiceTest {
 		assertEquals(0xdeadbeef, ByteBuffer.wrap(Files.readAllBytes(encrypted.toPath())).getInt());
 		assertArrayEquals(content, decrypt(encrypted, bob));
 		assertNull(decrypt(data.getInputFile(), bob));
+		assertThrows(FileNotFoundException.class, () -> service.encrypt(bob.getPublicKey(), sender.getPrivateKey(), new CryptoData(new File(folder.getRoot(), "missing"), folder.getRoot().getPath())));
+	}
+
+	@Test
+	public void senderKeyIDIsWrittenWhole() throws Exception {
+		KeyPair jurgen = keyPair("j\u00fcrgen");
+		File encrypted = service.encrypt(bob.getPublicKey(), jurgen.getPrivateKey(), input(content(100)));
+		byte[] keyID = "j\u00fcrgen".getBytes();
+		assertArrayEquals(keyID, Arrays.copyOfRange(Files.readAllBytes(encrypted.toPath()), 36, 36 + keyID.length));
+	}
+
+	@Test
+	public void tamperedFilesGiveNull() throws Exception {
+		byte[] file = Files.readAllBytes(encrypt(List.of(bob.getPublicKey()), content(5000)).toPath());
+		// a recipient's key ID, which the signature covers, and the last byte of the padded body
+		for (int offset : new int[] { 60, file.length - 136 - 17 }) {
+			byte[] tampered = file.clone();
+			tampered[offset] ^= 1;
+			File encrypted = folder.newFile();
+			Files.write(encrypted.toPath(), tampered);
+			assertNull(decrypt(encrypted, bob));
+		}
 	}
 
 	@Test
