@@ -26,6 +26,9 @@ import org.junit.runners.JUnit4;
 @RunWith(JUnit4.class)
 public class AESEncryptionDecryptionTest {
 
+    /**
+     * Not run as a test: it needs d:/mfx/angular.zip, which this repository does not have.
+     */
     public void FileEncryptionDecryption() throws Exception {
 
         // Registering the provider is repeated in every method; adding an already-registered
@@ -70,10 +73,13 @@ public class AESEncryptionDecryptionTest {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (input != null) {
                 try {
@@ -122,10 +128,13 @@ public class AESEncryptionDecryptionTest {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (input != null) {
                 try {
@@ -145,6 +154,7 @@ public class AESEncryptionDecryptionTest {
 
     }
 
+    @Test
     public void encryptDecryptText() throws Exception {
 
         Security.addProvider(new CryptixCrypto());
@@ -179,13 +189,11 @@ public class AESEncryptionDecryptionTest {
         byte[] decrypted = cipherDec.doFinal(encrypted);
 
         String result = IOUtils.toString(decrypted);
-        // Only checks that the result is non-empty, not that it equals the input.
-        Assert.assertTrue("Encryption and decryption: ", !result.isEmpty());
+        Assert.assertEquals("Encryption and decryption: ", "Hello World", result);
     }
 
     /**
-     * The only test that JUnit runs in this class. It builds a key and an IV but never encrypts
-     * anything.
+     * Builds a key and an IV but never encrypts anything.
      */
     @Test
     public void encryptDecrypt() throws Exception {

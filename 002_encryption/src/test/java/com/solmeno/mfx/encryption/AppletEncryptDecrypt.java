@@ -17,6 +17,7 @@ import com.solmeno.mfx.keymanagement.keystore.RemoteKeyStore;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.junit.Assert;
 import org.junit.Test;
 
 public class AppletEncryptDecrypt {
@@ -68,8 +69,7 @@ public class AppletEncryptDecrypt {
 	}
 
 	/**
-	 * Returns null when creation throws KeyException or KeyStoreException; the errors are only
-	 * printed.
+	 * Fails the test when creation throws KeyException or KeyStoreException.
 	 */
 	private static KeyPair createKeyFlow(KeyInfo userKeyInfo, KeyStore localKeyStore, RemoteKeyStore remoteKeyStore) {
 		KeyOptions keyOptions = new KeyOptions();
@@ -89,8 +89,10 @@ public class AppletEncryptDecrypt {
 			return keyPair;
 		} catch (KeyException e) {
 			e.printStackTrace();
+			Assert.fail("Could not create the key pair: " + e.getMessage());
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
+			Assert.fail("Could not create the key pair: " + e.getMessage());
 		}
 		return null;
 	}
@@ -106,6 +108,7 @@ public class AppletEncryptDecrypt {
 			System.out.println("Encrypted file: " + encryptedFile.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail("Could not encrypt " + _filePath + ": " + e.getMessage());
 		}
 	}
 
@@ -120,6 +123,7 @@ public class AppletEncryptDecrypt {
 			System.out.println("Decrypted file: " + decryptedFile.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail("Could not decrypt " + _filePath + ": " + e.getMessage());
 		}
 	}
 	

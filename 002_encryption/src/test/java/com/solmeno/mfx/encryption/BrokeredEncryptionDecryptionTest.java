@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.JUnit4;
@@ -87,9 +88,8 @@ public class BrokeredEncryptionDecryptionTest {
         String decryptOutputPath = "d:/mfxout";
         CryptoData decryptInput = new CryptoData(encryptedInputFile, decryptOutputPath);
         EncryptionService decryptionService = new EncryptionService();
-        // Decrypts as sampleuser2, passing that user's own public key and private key rather than
-        // the sender's public key.
-        File decryptedFile = decryptionService.decrypt(receiverPublicKey, privateKey2, decryptInput);
+        // Decrypts as sampleuser2, with the sender's public key, which checks the signature.
+        File decryptedFile = decryptionService.decrypt(senderPublicKey, privateKey2, decryptInput);
         System.out.println("Decrypted file: " +decryptedFile.getAbsolutePath());
 
         stopWatch.stop();
@@ -97,8 +97,7 @@ public class BrokeredEncryptionDecryptionTest {
     }
 
     /**
-     * Returns null only when the key service throws. A null key from getKey is printed and then
-     * dereferenced, so that case throws NullPointerException.
+     * Fails the test when the key service throws or gives no key.
      */
     private PublicKey getPublicKey(KeyService keyService, KeyInfo keyInfo, KeyStore remoteKeyStore) {
         PublicKey publicKey;
@@ -106,7 +105,7 @@ public class BrokeredEncryptionDecryptionTest {
             // The two booleans select public-only retrieval; getPrivateKey passes them reversed.
             publicKey = (PublicKey) keyService.getKey(keyInfo, remoteKeyStore, false, true);
             if (publicKey == null) {
-                System.out.println("Invalid Public Key");
+                Assert.fail("Invalid Public Key");
             }
             if (publicKey.getEncodedKey().length < 1) {
                 System.out.println("Invalid Public Encrypted Key");
@@ -119,10 +118,10 @@ public class BrokeredEncryptionDecryptionTest {
             System.out.println("****** ********** ******");
 
         } catch (KeyException e) {
-            System.out.println("Fail Getting Key from remote Key Store Server: " + e.getMessage());
+            Assert.fail("Fail Getting Key from remote Key Store Server: " + e.getMessage());
             return null;
         } catch (KeyStoreException e) {
-            System.out.println("Fail Getting Key from remote Key Store Server: " + e.getMessage());
+            Assert.fail("Fail Getting Key from remote Key Store Server: " + e.getMessage());
             return null;
         }
         return publicKey;
@@ -137,7 +136,7 @@ public class BrokeredEncryptionDecryptionTest {
         try {
             publicKey = (PrivateKey) keyService.getKey(keyInfo, remoteKeyStore, true, false);
             if (publicKey == null) {
-                System.out.println("Invalid Public Key");
+                Assert.fail("Invalid Public Key");
             }
             if (publicKey.getEncodedKey().length < 1) {
                 System.out.println("Invalid Public Encrypted Key");
@@ -149,10 +148,10 @@ public class BrokeredEncryptionDecryptionTest {
             System.out.println("****** ********** ******");
 
         } catch (KeyException e) {
-            System.out.println("Fail Getting Key from remote Key Store Server: " + e.getMessage());
+            Assert.fail("Fail Getting Key from remote Key Store Server: " + e.getMessage());
             return null;
         } catch (KeyStoreException e) {
-            System.out.println("Fail Getting Key from remote Key Store Server: " + e.getMessage());
+            Assert.fail("Fail Getting Key from remote Key Store Server: " + e.getMessage());
             return null;
         }
         return publicKey;

@@ -24,7 +24,7 @@ import org.junit.runners.JUnit4;
 
 /**
  * Needs an existing file at the fixed path below; it does not create its own input, so it only
- * decrypts output left by an earlier encryption run.
+ * decrypts output left by an earlier encryption run, with the key pair that run stored.
  */
 @RunWith(JUnit4.class)
 public class DecryptionTest {
@@ -51,9 +51,8 @@ public class DecryptionTest {
 
 		KeyService keyService = new KeyService();
 
-		// The key pair is created fresh on each run, with both the local and the remote store
-		// passed in.
-		KeyPair keyPair = createKeyPairTest(keyService, keyInfo, keyOptions, localKeyStore, remoteKeyStore);
+		// The key pair that encrypted the file, as the encryption run stored it.
+		KeyPair keyPair = new KeyPair((PrivateKey) keyService.getKey(keyInfo, localKeyStore, true, false), (PublicKey) keyService.getKey(keyInfo, remoteKeyStore, false, true));
 		
 		StopWatch stopWatch = new StopWatch();
 		stopWatch.start();
@@ -63,7 +62,7 @@ public class DecryptionTest {
 		String outDirectory = "d:/mfxout";
 		CryptoData cryptoData = new CryptoData(inFile, outDirectory);
 		EncryptionService encryptionService = new EncryptionService();
-		// Decryption takes both halves of the same pair that was just created.
+		// Decryption takes both halves of the stored pair.
 		File outFile = encryptionService.decrypt(keyPair.getPublicKey(), keyPair.getPrivateKey(), cryptoData);
 		System.out.println("Decrypted file: " + outFile.getAbsolutePath());
 		stopWatch.stop();

@@ -162,14 +162,17 @@ public class RSAEncryptionDecryptionTest {
 		catch (FileNotFoundException e ) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		finally 
 		{
@@ -232,14 +235,17 @@ public class RSAEncryptionDecryptionTest {
 		catch (FileNotFoundException e ) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
 		} 
 		finally 
 		{
