@@ -18,9 +18,9 @@ import java.security.Security;
  */
 public class RSAKeyCreator implements IKeyCreator {
 
-	private PublicKey pubKeyBytes;
+	private PublicKey publicKey;
 
-	private PrivateKey pvtKeyBytes;
+	private PrivateKey privateKey;
 
 	private static final String PROVIDER_NAME = "CryptixCrypto";
 
@@ -34,11 +34,11 @@ public class RSAKeyCreator implements IKeyCreator {
 	}
 
 	public PrivateKey getPrivateKey() {
-		return pvtKeyBytes;
+		return privateKey;
 	}
 
 	public PublicKey getPublicKey() {
-		return pubKeyBytes;
+		return publicKey;
 	}
 
 	public void generatePair() throws KeyException {
@@ -48,8 +48,8 @@ public class RSAKeyCreator implements IKeyCreator {
 			rsaKeyPairGenerator.initialize(1024, getSecureRandom());
 
 			KeyPair keyPair = rsaKeyPairGenerator.genKeyPair();
-			pubKeyBytes = keyPair.getPublic();
-			pvtKeyBytes = keyPair.getPrivate();
+			publicKey = keyPair.getPublic();
+			privateKey = keyPair.getPrivate();
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
