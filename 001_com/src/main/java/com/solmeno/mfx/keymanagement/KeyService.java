@@ -240,13 +240,13 @@ public class KeyService {
 				// layered encrypted form (L1 then L2) for the returned key.
 				hexEncodedKey = new String(encryptedKey);
 				encodedKey = keyGenerator.HexDecode(hexEncodedKey);
-				byte[] publicKeyEncryptL1 = keyGenerator.encryptPrivateKeyL1(keyInfo.getKeyID(), encodedKey);
-				encryptedKey = keyGenerator.encryptPrivateKeyL2(keyInfo.getKeyID(), publicKeyEncryptL1);
+				byte[] privateKeyEncryptL1 = keyGenerator.encryptPrivateKeyL1(keyInfo.getKeyID(), encodedKey);
+				encryptedKey = keyGenerator.encryptPrivateKeyL2(keyInfo.getKeyID(), privateKeyEncryptL1);
 			}
 			else {
 				// Binary mode: layers come off in reverse order of encryption, L2 first, then L1.
-				byte[] publicKeyEncryptL2 = keyGenerator.decryptPrivateKeyL2(keyInfo.getKeyID(), encryptedKey);
-				encodedKey = keyGenerator.decryptPrivateKeyL1(keyInfo.getKeyID(), publicKeyEncryptL2);
+				byte[] privateKeyEncryptL2 = keyGenerator.decryptPrivateKeyL2(keyInfo.getKeyID(), encryptedKey);
+				encodedKey = keyGenerator.decryptPrivateKeyL1(keyInfo.getKeyID(), privateKeyEncryptL2);
 				hexEncodedKey = keyGenerator.HexEncode(encodedKey);
 			}
 			// Options are always read from the decoded key, never from the stored or encrypted
@@ -633,8 +633,7 @@ public class KeyService {
 		if (StringUtils.isBlank(rawHexKey)) {
 			throw new KeyException("Invalid hex source key");
 		}
-		String publicHexKey = rawHexKey;
-		
+
 			KeyGenerator keyGenerator;
 			try {
 				keyGenerator = KeyGenerationFactory.createDefault(keyID);
@@ -643,7 +642,7 @@ public class KeyService {
 				throw new KeyException("Invalid Key Generator");
 			}
 
-			byte[] encodedkey = keyGenerator.HexDecode(publicHexKey);
+			byte[] encodedkey = keyGenerator.HexDecode(rawHexKey);
 			
 			if (encrypted) {
 				// Encrypted input carries only the L2 layer here; it is removed before L1 and L2
@@ -652,7 +651,6 @@ public class KeyService {
 			}
 			byte[] encryptedkeyL1 = keyGenerator.encryptPrivateKeyL1(keyID, encodedkey);
 			byte[] encryptedkey = keyGenerator.encryptPrivateKeyL2(keyID, encryptedkeyL1);
-			keyGenerator.encryptPrivateKeyL2(keyID, encodedkey);
 			
 			KeyOptions keyOptions = getKeyOptions(encodedkey);
 			
@@ -708,7 +706,6 @@ public class KeyService {
 			throw new KeyException("Invalid backup Key");
 		}
 		
-		byte[] encryptedKeyKeyID = backupKey;
 		KeyGenerator keyGenerator;
 		try {
 			keyGenerator = KeyGenerationFactory.createDefault(keyID);
@@ -720,7 +717,7 @@ public class KeyService {
 		byte[] keyIDArray = keyID.getBytes();
 	    // Expects the convertKeyForBackup layout: strip the ID prefix, then remove the single L1
 	    // layer.
-	    byte[] encryptedKey = ArrayUtils.subarray(encryptedKeyKeyID, keyIDArray.length, encryptedKeyKeyID.length);
+	    byte[] encryptedKey = ArrayUtils.subarray(backupKey, keyIDArray.length, backupKey.length);
 	    
 		
 		byte[] encodedPrivateKey = keyGenerator.decryptPrivateKeyL1(keyID, encryptedKey);

@@ -9,7 +9,7 @@ public class EncryptionUtil {
 	public static int big_endian_to_int(byte bytes[], int offset) {
 		int result = 0;
 		for (int i = 0 ; i < 4 ; i++) {
-			int t = (int) (bytes[offset + i]);
+			int t = bytes[offset + i];
 			// Java bytes are signed, so a negative byte is shifted back into 0..255 before use.
 			if (t < 0) 
 				t = t + 256;
@@ -37,7 +37,7 @@ public class EncryptionUtil {
 	public static int little_endian_to_int(byte bytes[], int offset) {
 		int result = 0;
 		for (int i = 0 ; i < 4 ; i++) {
-			int t = (int) (bytes[offset + 3 - i]);
+			int t = bytes[offset + 3 - i];
 			if (t < 0) 
 				t = t + 256;
 			result = result * 256 + t;
@@ -49,7 +49,7 @@ public class EncryptionUtil {
 	public static short big_endian_to_short(byte bytes[], int offset) {
 		short result = 0;
 		for (int i = 0 ; i < 2 ; i++) {
-			int t = (int) (bytes[offset + i]);
+			int t = bytes[offset + i];
 			if (t < 0) 
 				t = t + 256;
 			// The cast keeps 16 bits, so values above 32767 come back negative.
@@ -62,7 +62,7 @@ public class EncryptionUtil {
 	public static short little_endian_to_short(byte bytes[], int offset) {
 		short result = 0;
 		for (int i = 0 ; i < 2 ; i++) {
-			int t = (int) (bytes[offset + 1 - i]);
+			int t = bytes[offset + 1 - i];
 			if (t < 0) 
 				t = t + 256;
 			result = (short) (result * 256 + t);

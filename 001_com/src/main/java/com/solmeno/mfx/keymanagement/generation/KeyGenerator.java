@@ -88,13 +88,12 @@ public class KeyGenerator {
 		com.solmeno.mfx.keymanagement.PublicKey _publicKey = new com.solmeno.mfx.keymanagement.PublicKey( keyInfo.getKeyID() , publicKeyMeta,  HexEncode(publicKeyMeta), keyOptions);
 	
         // Private Key Encryption
-		byte[] privateKeyHEX = privateKeyMeta;
 		// Layer one uses the upper-cased key ID, layer two uses the factory's cipher; decrypt in
 		// reverse order.
 		byte[] privateKeyEncryptL1 = encryptPrivateKeyL1(keyInfo.getKeyID(), privateKeyMeta);		
         byte[] privateKeyEncryptL2 = encryptPrivateKeyL2(keyInfo.getKeyID(), privateKeyEncryptL1);
         // The record keeps the plain header plus key, its hex form and the ciphertext.
-        com.solmeno.mfx.keymanagement.PrivateKey _privateKey = new com.solmeno.mfx.keymanagement.PrivateKey( keyInfo.getKeyID() , privateKeyMeta, HexEncode(privateKeyHEX) , privateKeyEncryptL2 , keyOptions);
+        com.solmeno.mfx.keymanagement.PrivateKey _privateKey = new com.solmeno.mfx.keymanagement.PrivateKey( keyInfo.getKeyID() , privateKeyMeta, HexEncode(privateKeyMeta) , privateKeyEncryptL2 , keyOptions);
  
         KeyPair keyPair = new KeyPair(_privateKey, _publicKey);
         return keyPair;
@@ -142,7 +141,7 @@ public class KeyGenerator {
 		AESPrivateKeyCipher aesPrivateKeyCipher = new AESPrivateKeyCipher(keyID.toUpperCase(), false );		
 		return aesPrivateKeyCipher.encrypt(_key);	
 		
-	};
+	}
 	
 	/**
 	 * 
@@ -155,7 +154,7 @@ public class KeyGenerator {
 	public byte[] decryptPrivateKeyL1(String keyID , byte[] _key) throws KeyException{
 		AESPrivateKeyCipher aesPrivateKeyCipher = new AESPrivateKeyCipher(keyID.toUpperCase(), false );		
 		return aesPrivateKeyCipher.decrypt(_key);			
-	};
+	}
 	
 	
 	
@@ -171,7 +170,7 @@ public class KeyGenerator {
 		// keyID is unused; the cipher fixed at construction decides the result.
 		return privateKeyCipher.encrypt(_key);	
 		
-	};
+	}
 	
 	/**
 	 * 
@@ -183,7 +182,7 @@ public class KeyGenerator {
 	 */
 	public byte[] decryptPrivateKeyL2(String keyID, byte[] _key) throws KeyException {	
 		return privateKeyCipher.decrypt(_key);		
-	};
+	}
 	
 	/**
 	 * 

@@ -56,9 +56,7 @@ public class AESPrivateKeyCipher implements IPrivateKeyCipher {
 			aesCipher.init(Cipher.ENCRYPT_MODE, key, ivspec,
 					"autoweb");
 
-			byte[] saveByteArray = _key;
-
-			return aesCipher.doFinal(saveByteArray);
+			return aesCipher.doFinal(_key);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,9 +84,7 @@ public class AESPrivateKeyCipher implements IPrivateKeyCipher {
 			aesCipher.init(Cipher.DECRYPT_MODE, key, ivspec,
 					"autoweb");
 
-			byte[] saveByteArray = _key;
-
-			return aesCipher.doFinal(saveByteArray);
+			return aesCipher.doFinal(_key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new KeyException("Could not AES Encrypt KEY");
