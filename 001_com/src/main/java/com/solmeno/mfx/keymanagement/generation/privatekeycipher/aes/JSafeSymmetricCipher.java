@@ -74,9 +74,9 @@ class JSafeSymmetricCipher extends Cipher {
 			byte[] keydata = realkey.getEncoded();
 			JSAFE_SecretKey jkey = encryptor.getBlankKey();
 			jkey.setSecretKeyData(keydata, 0, keydata.length);
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				encryptor.encryptInit(jkey);
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				encryptor.decryptInit(jkey);
 			} else {
 				throw new IllegalArgumentException("Unknown encryption mode " + mode);
@@ -100,9 +100,9 @@ class JSafeSymmetricCipher extends Cipher {
 	 */
 	public int update(byte origBuffer[], int origOffset, int origLength, byte outBuffer[]) throws Exception {
 		try {
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				return (encryptor.encryptUpdate(origBuffer, origOffset, origLength, outBuffer, 0));
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				return (encryptor.decryptUpdate(origBuffer, origOffset, origLength, outBuffer, 0));
 			} else {
 				throw new IllegalStateException("Unknown encryption mode " + mode);
@@ -122,11 +122,11 @@ class JSafeSymmetricCipher extends Cipher {
 		try {
 			byte[] buf1;
 			byte[] buf2;
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				// A null origBuffer throws NullPointerException here.
 				buf1 = encryptor.encryptUpdate(origBuffer, 0, origBuffer.length);
 				buf2 = encryptor.encryptFinal();
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				buf1 = encryptor.decryptUpdate(origBuffer, 0, origBuffer.length);
 				buf2 = encryptor.decryptFinal();
 			} else {
@@ -149,9 +149,9 @@ class JSafeSymmetricCipher extends Cipher {
 
 	public int update(byte origBuffer[], int origOffset, int origLength, byte outBuffer[], int outOffset) throws Exception {
 		try {
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				return (encryptor.encryptUpdate(origBuffer, origOffset, origLength, outBuffer, outOffset));
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				return (encryptor.decryptUpdate(origBuffer, origOffset, origLength, outBuffer, outOffset));
 			} else {
 				throw new IllegalStateException("Unknown encryption mode " + mode);
@@ -169,9 +169,9 @@ class JSafeSymmetricCipher extends Cipher {
 	 */
 	public int doFinal(byte outBuffer[], int outOffset) throws Exception {
 		try {
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				return (encryptor.encryptFinal(outBuffer, outOffset));
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				return (encryptor.decryptFinal(outBuffer, outOffset));
 			} else {
 				throw new IllegalStateException("Unknown encryption mode " + mode);
@@ -212,9 +212,9 @@ class JSafeSymmetricCipher extends Cipher {
 			byte[] keydata = realkey.getEncoded();
 			JSAFE_SecretKey jkey = encryptor.getBlankKey();
 			jkey.setSecretKeyData(keydata, 0, keydata.length);
-			if (mode == 0) {
+			if (mode == ENCRYPT_MODE) {
 				encryptor.encryptInit(jkey);
-			} else if (mode == 1) {
+			} else if (mode == DECRYPT_MODE) {
 				encryptor.decryptInit(jkey);
 			} else {
 				throw new IllegalArgumentException("Unknown encryption mode " + mode);
