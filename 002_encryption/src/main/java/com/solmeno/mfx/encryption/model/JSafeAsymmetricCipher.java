@@ -6,6 +6,7 @@ import com.rsa.jsafe.JSAFE_InputException;
 import com.rsa.jsafe.JSAFE_InvalidKeyException;
 import com.rsa.jsafe.JSAFE_InvalidUseException;
 import com.rsa.jsafe.JSAFE_PaddingException;
+import com.solmeno.mfx.encryption.Utils.Constants;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -43,7 +44,7 @@ public class JSafeAsymmetricCipher extends Cipher {
 
         try {
             switch (mode) {
-                case 0:
+                case Constants.ENCRYPT_MODE:
                     JSafePublicKey jkey;
                     try {
                         // Any other key class, including other RSAPublicKey implementations,
@@ -55,7 +56,7 @@ public class JSafeAsymmetricCipher extends Cipher {
                     }
                     this.encryptor.encryptInit(jkey.key, random);
                     break;
-                case 1:
+                case Constants.DECRYPT_MODE:
                     throw new IllegalArgumentException(
                             "Constants.DECRYPT_MODE doesn't use a SecureRandom object");
                 default:
@@ -76,11 +77,11 @@ public class JSafeAsymmetricCipher extends Cipher {
 
         try {
             switch (mode) {
-                case 0:
+                case Constants.ENCRYPT_MODE:
                     throw new IllegalArgumentException(
                             "Constants.ENCRYPT_MODE must use a SecureRandom object");
 
-                case 1:
+                case Constants.DECRYPT_MODE:
                     JSafePrivateKey jkey;
                     try {
                         // Only JSafePrivateKey is accepted; any other key class becomes
@@ -110,17 +111,17 @@ public class JSafeAsymmetricCipher extends Cipher {
     }
 
     /**
-     * Output is written from index 0 of ouf. JSAFE input errors are reported as
+     * Output is written from index 0 of output. JSAFE input errors are reported as
      * ShortBufferException.
      */
-    public int update(byte[] out, int outoff, int len, byte[] ouf)
+    public int update(byte[] input, int inputOffset, int inputLen, byte[] output)
             throws ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptUpdate(out, outoff, len, ouf, 0);
-                case 1:
-                    return this.encryptor.decryptUpdate(out, outoff, len, ouf, 0);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptUpdate(input, inputOffset, inputLen, output, 0);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptUpdate(input, inputOffset, inputLen, output, 0);
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
@@ -132,15 +133,15 @@ public class JSafeAsymmetricCipher extends Cipher {
         }
     }
 
-    public int update(byte[] out, int outoff, int len, byte[] ouf, int oufoff)
+    public int update(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
             throws ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptUpdate(out, outoff, len, ouf, oufoff);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptUpdate(input, inputOffset, inputLen, output, outputOffset);
 
-                case 1:
-                    return this.encryptor.decryptUpdate(out, outoff, len, ouf, oufoff);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptUpdate(input, inputOffset, inputLen, output, outputOffset);
 
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
@@ -154,18 +155,18 @@ public class JSafeAsymmetricCipher extends Cipher {
     }
 
     /**
-     * Writes the final output into out at outoff and returns the byte count. Padding failures map
-     * to BadPaddingException.
+     * Writes the final output into output at outputOffset and returns the byte count. Padding
+     * failures map to BadPaddingException.
      */
-    public int doFinal(byte[] out, int outoff)
+    public int doFinal(byte[] output, int outputOffset)
             throws IllegalBlockSizeException, BadPaddingException,
             ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptFinal(out, outoff);
-                case 1:
-                    return this.encryptor.decryptFinal(out, outoff);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptFinal(output, outputOffset);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptFinal(output, outputOffset);
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
@@ -186,35 +187,35 @@ public class JSafeAsymmetricCipher extends Cipher {
     public byte[] doFinal(byte[] input)
             throws IllegalBlockSizeException, BadPaddingException {
         try {
-            byte[] fin;
-            byte[] out;
+            byte[] updateBytes;
+            byte[] finalBytes;
             switch (this.mode) {
 
-                case 0:
-                    fin = this.encryptor.encryptUpdate(input, 0, input.length);
-                    out = this.encryptor.encryptFinal();
+                case Constants.ENCRYPT_MODE:
+                    updateBytes = this.encryptor.encryptUpdate(input, 0, input.length);
+                    finalBytes = this.encryptor.encryptFinal();
                     break;
-                case 1:
-                    fin = this.encryptor.decryptUpdate(input, 0, input.length);
-                    out = this.encryptor.decryptFinal();
+                case Constants.DECRYPT_MODE:
+                    updateBytes = this.encryptor.decryptUpdate(input, 0, input.length);
+                    finalBytes = this.encryptor.decryptFinal();
                     break;
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
             }
             // If either part is empty, the other array is returned as is, with no copy.
-            if (fin.length == 0) {
-                return out;
+            if (updateBytes.length == 0) {
+                return finalBytes;
             }
-            if (out.length == 0) {
-                return fin;
+            if (finalBytes.length == 0) {
+                return updateBytes;
             }
             // Update output comes first: 16 + 8 bytes give a 24-byte array with the final bytes
             // starting at index 16.
-            byte[] com = new byte[fin.length + out.length];
-            System.arraycopy(fin, 0, com, 0, fin.length);
-            System.arraycopy(out, 0, com, fin.length, out.length);
-            return com;
+            byte[] result = new byte[updateBytes.length + finalBytes.length];
+            System.arraycopy(updateBytes, 0, result, 0, updateBytes.length);
+            System.arraycopy(finalBytes, 0, result, updateBytes.length, finalBytes.length);
+            return result;
         } catch (JSAFE_InvalidUseException e) {
             throw new IllegalStateException(e.getMessage());
         } catch (JSAFE_InputException e) {

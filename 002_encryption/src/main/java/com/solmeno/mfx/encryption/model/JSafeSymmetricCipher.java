@@ -8,6 +8,7 @@ import com.rsa.jsafe.JSAFE_InvalidUseException;
 import com.rsa.jsafe.JSAFE_PaddingException;
 import com.rsa.jsafe.JSAFE_SecretKey;
 import com.rsa.jsafe.JSAFE_SymmetricCipher;
+import com.solmeno.mfx.encryption.Utils.Constants;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -81,10 +82,10 @@ public class JSafeSymmetricCipher extends Cipher {
             jkey.setSecretKeyData(skeyBytes, 0, skeyBytes.length);
             switch (mode) {
 
-                case 0:
+                case Constants.ENCRYPT_MODE:
                     this.encryptor.encryptInit(jkey);
                     break;
-                case 1:
+                case Constants.DECRYPT_MODE:
                     this.encryptor.decryptInit(jkey);
                     break;
                 default:
@@ -102,16 +103,16 @@ public class JSafeSymmetricCipher extends Cipher {
     }
 
     /**
-     * Output is written from index 0 of ouf. IV errors at this stage become IllegalStateException.
+     * Output is written from index 0 of output. IV errors at this stage become IllegalStateException.
      */
-    public int update(byte[] out, int outoff, int len, byte[] ouf)
+    public int update(byte[] input, int inputOffset, int inputLen, byte[] output)
             throws ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptUpdate(out, outoff, len, ouf, 0);
-                case 1:
-                    return this.encryptor.decryptUpdate(out, outoff, len, ouf, 0);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptUpdate(input, inputOffset, inputLen, output, 0);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptUpdate(input, inputOffset, inputLen, output, 0);
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
@@ -124,16 +125,16 @@ public class JSafeSymmetricCipher extends Cipher {
     }
 
     /**
-     * Same as the four-argument update, but output starts at ufoff.
+     * Same as the four-argument update, but output starts at outputOffset.
      */
-    public int update(byte[] out, int outoff, int len, byte[] ouf, int ufoff)
+    public int update(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
             throws ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptUpdate(out, outoff, len, ouf, ufoff);
-                case 1:
-                    return this.encryptor.decryptUpdate(out, outoff, len, ouf, ufoff);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptUpdate(input, inputOffset, inputLen, output, outputOffset);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptUpdate(input, inputOffset, inputLen, output, outputOffset);
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
@@ -146,18 +147,18 @@ public class JSafeSymmetricCipher extends Cipher {
     }
 
     /**
-     * Writes the final output into out at outoff. Input errors become ShortBufferException and
-     * padding failures become BadPaddingException.
+     * Writes the final output into output at outputOffset. Input errors become
+     * ShortBufferException and padding failures become BadPaddingException.
      */
-    public int doFinal(byte[] out, int outoff)
+    public int doFinal(byte[] output, int outputOffset)
             throws IllegalBlockSizeException, BadPaddingException,
             ShortBufferException {
         try {
             switch (this.mode) {
-                case 0:
-                    return this.encryptor.encryptFinal(out, outoff);
-                case 1:
-                    return this.encryptor.decryptFinal(out, outoff);
+                case Constants.ENCRYPT_MODE:
+                    return this.encryptor.encryptFinal(output, outputOffset);
+                case Constants.DECRYPT_MODE:
+                    return this.encryptor.decryptFinal(output, outputOffset);
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
@@ -180,35 +181,35 @@ public class JSafeSymmetricCipher extends Cipher {
     public byte[] doFinal(byte[] input)
             throws IllegalBlockSizeException, BadPaddingException {
         try {
-            byte[] fin;
-            byte[] out;
+            byte[] updateBytes;
+            byte[] finalBytes;
             switch (this.mode) {
 
-                case 0:
-                    fin = this.encryptor.encryptUpdate(input, 0, input.length);
-                    out = this.encryptor.encryptFinal();
+                case Constants.ENCRYPT_MODE:
+                    updateBytes = this.encryptor.encryptUpdate(input, 0, input.length);
+                    finalBytes = this.encryptor.encryptFinal();
                     break;
-                case 1:
-                    fin = this.encryptor.decryptUpdate(input, 0, input.length);
-                    out = this.encryptor.decryptFinal();
+                case Constants.DECRYPT_MODE:
+                    updateBytes = this.encryptor.decryptUpdate(input, 0, input.length);
+                    finalBytes = this.encryptor.decryptFinal();
                     break;
                 default:
                     throw new IllegalStateException("Unknown encryption mode "
                             + this.mode);
             }
             // If either part is empty, the other array is returned as is, with no copy.
-            if (fin.length == 0) {
-                return out;
+            if (updateBytes.length == 0) {
+                return finalBytes;
             }
-            if (out.length == 0) {
-                return fin;
+            if (finalBytes.length == 0) {
+                return updateBytes;
             }
             // Update output comes first: 16 + 8 bytes give a 24-byte array with the final bytes
             // starting at index 16.
-            byte[] com = new byte[fin.length + out.length];
-            System.arraycopy(fin, 0, com, 0, fin.length);
-            System.arraycopy(out, 0, com, fin.length, out.length);
-            return com;
+            byte[] result = new byte[updateBytes.length + finalBytes.length];
+            System.arraycopy(updateBytes, 0, result, 0, updateBytes.length);
+            System.arraycopy(finalBytes, 0, result, updateBytes.length, finalBytes.length);
+            return result;
         } catch (JSAFE_InvalidUseException e) {
             throw new IllegalStateException(e.getMessage());
         } catch (JSAFE_IVException e) {
@@ -256,10 +257,10 @@ public class JSafeSymmetricCipher extends Cipher {
             jkey.setSecretKeyData(skeyBytes, 0, skeyBytes.length);
             switch (opmode) {
 
-                case 0:
+                case Constants.ENCRYPT_MODE:
                     this.encryptor.encryptInit(jkey);
                     break;
-                case 1:
+                case Constants.DECRYPT_MODE:
                     this.encryptor.decryptInit(jkey);
                     break;
                 default:
