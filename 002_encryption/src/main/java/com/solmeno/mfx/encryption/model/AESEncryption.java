@@ -1,5 +1,7 @@
 package com.solmeno.mfx.encryption.model;
 
+import com.solmeno.mfx.encryption.Utils.Constants;
+
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -30,7 +32,7 @@ public class AESEncryption implements SymmetricAlgorithm{
 	public AESEncryption(int mode, Key key, byte[] ivParameter) throws GeneralSecurityException {
 		IvParameterSpec ivSpec = new IvParameterSpec(ivParameter);
 		try {
-			cipherEnc = Cipher.getInstance("AES/CBC/PKCS#7", "CryptixCrypto");
+			cipherEnc = Cipher.getInstance("AES/CBC/PKCS#7", Constants.PROVIDER_NAME);
 			cipherEnc.init(mode, key, ivSpec);
 			_mode = mode;
 		} catch (NoSuchAlgorithmException e) {
@@ -85,7 +87,7 @@ public class AESEncryption implements SymmetricAlgorithm{
 		try{
 			int numBytes;
 			byte[] encryptedBuffer = new byte[cipherEnc.getOutputSize(origBuffer.length) + cipherEnc.getBlockSize()];
-			if(_mode == 0){
+			if(_mode == Constants.ENCRYPT_MODE){
 				numBytes = cipherEnc.update(origBuffer, 0, numOrigBytes, encryptedBuffer);
 			}else{
 				numBytes = cipherEnc.update(origBuffer, 0, numOrigBytes, encryptedBuffer, 0);

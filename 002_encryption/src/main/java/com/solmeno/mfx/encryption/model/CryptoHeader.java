@@ -1,5 +1,6 @@
 package com.solmeno.mfx.encryption.model;
 
+import com.solmeno.mfx.encryption.Utils.Constants;
 import com.solmeno.mfx.encryption.Utils.EncryptionUtils;
 import com.solmeno.mfx.keymanagement.KeyService;
 import com.solmeno.mfx.keymanagement.PrivateKey;
@@ -20,32 +21,31 @@ public class CryptoHeader {
 
     private long headerLength;
     private byte[] forwardedSignature;
-    private PrivateKey privateKey0;
+    private PrivateKey privateKeyRecord;
     private Collection<PublicKey> publicKeys;
     private Signature signer;
     private byte[] aesKeyBytes;
     private byte[] iv;
     private int sigLen;
-    private int signerLength;
 
 
     public CryptoHeader(PublicKey publicKey, PrivateKey privateKey, byte[] forwardedSignature) {
         this.forwardedSignature = forwardedSignature;
         this.publicKeys = new ArrayList<>();
         this.publicKeys.add(publicKey);
-        this.privateKey0 = privateKey;
+        this.privateKeyRecord = privateKey;
         headerLength = 228;
     }
 
     public CryptoHeader(Collection<PublicKey> publicKeys, PrivateKey privateKey, byte[] forwardedSignature){
         this.forwardedSignature = forwardedSignature;
         this.publicKeys = publicKeys;
-        this.privateKey0 = privateKey;
+        this.privateKeyRecord = privateKey;
         headerLength = 228;
     }
 
     public void write(OutputStream output) throws Exception {
-        java.security.PrivateKey privateKey = getCleanPrivateKey(privateKey0);
+        java.security.PrivateKey privateKey = getCleanPrivateKey(privateKeyRecord);
 
         signer = Signature.getInstance("MD5withRSA");
         signer.initSign(privateKey);
@@ -71,15 +71,15 @@ public class CryptoHeader {
         EncryptionUtils.int_to_big_endian(sigLen, headerBytes, 28);
 
         /* Originator key */
-        EncryptionUtils.short_to_big_endian(privateKey0.getKeyOptions().getKeyVersion(), headerBytes, 32);
+        EncryptionUtils.short_to_big_endian(privateKeyRecord.getKeyOptions().getKeyVersion(), headerBytes, 32);
 
-        EncryptionUtils.put_key_id(privateKey0.getKeyID(), headerBytes, 36);
+        EncryptionUtils.put_key_id(privateKeyRecord.getKeyID(), headerBytes, 36);
 
-        if(publicKeys.size()>99){
+        if(publicKeys.size()>Constants.MAX_PUBLIC_KEYS_NUMBER){
             throw new Exception("Maximum number of public keys exceed. The max number of public keys is 99");
         }
         short size = (short) publicKeys.size();
-        EncryptionUtils.short_to_big_endian((short)size, headerBytes, 50);
+        EncryptionUtils.short_to_big_endian(size, headerBytes, 50);
 
         output.write(headerBytes);
 
@@ -94,7 +94,7 @@ public class CryptoHeader {
         iv = new byte[16];
         random.nextBytes(iv);
 
-        for (PublicKey publicKey0: publicKeys) {
+        for (PublicKey publicKeyRecord: publicKeys) {
             byte[] digitalEnvelopeBytes = new byte[16 + iv.length + symmetricKeySizeInBytes];
             EncryptionUtils.int_to_big_endian(0x01, digitalEnvelopeBytes, 0);
             EncryptionUtils.int_to_big_endian(20, digitalEnvelopeBytes, 4); // word cnt
@@ -102,13 +102,13 @@ public class CryptoHeader {
             System.arraycopy(iv, 0, digitalEnvelopeBytes, 12, iv.length);
             EncryptionUtils.int_to_big_endian(symmetricKeySizeInBytes, digitalEnvelopeBytes, 12 + iv.length);
             System.arraycopy(aesKeyBytes, 0, digitalEnvelopeBytes, 16 + iv.length, symmetricKeySizeInBytes);
-            java.security.PublicKey publicKey = getCleanPublicKey(publicKey0);
+            java.security.PublicKey publicKey = getCleanPublicKey(publicKeyRecord);
             AsymmetricAlgorithm rsa = new RSAEncryption();
             byte[] digitalEnvelopBytesEncrypted = rsa.encrypt(publicKey, digitalEnvelopeBytes);
             EncryptionUtils.short_to_big_endian((short)2665, headerBytes, 0);
-            EncryptionUtils.short_to_big_endian(publicKey0.getKeyOptions().getKeyVersion(), headerBytes, 2);
+            EncryptionUtils.short_to_big_endian(publicKeyRecord.getKeyOptions().getKeyVersion(), headerBytes, 2);
             EncryptionUtils.int_to_big_endian(digitalEnvelopBytesEncrypted.length, headerBytes, 4);
-            EncryptionUtils.put_key_id(publicKey0.getKeyID(), headerBytes, 8);
+            EncryptionUtils.put_key_id(publicKeyRecord.getKeyID(), headerBytes, 8);
             signer.update(headerBytes, 8, 16);
             output.write(headerBytes, 0, 24);
             output.write(digitalEnvelopBytesEncrypted);
@@ -155,15 +155,15 @@ public class CryptoHeader {
             throw new Exception("Encrypted file has invalid signature length");
 
         int publicKeysSize = EncryptionUtils.big_endian_to_short(headerBytes, 50);
-        this.headerLength = 208 + (152 * ((int)publicKeysSize-1));
+        this.headerLength = Constants.HEADER_MIN_LENGTH + (Constants.HEADER_PUBLIC_KEY_LENGTH * (publicKeysSize-1));
 
-        PublicKey publicKey0 = publicKeys.iterator().next();
-        java.security.PublicKey publicKey = getCleanPublicKey(publicKey0);
+        PublicKey publicKeyRecord = publicKeys.iterator().next();
+        java.security.PublicKey publicKey = getCleanPublicKey(publicKeyRecord);
         signer.initVerify(publicKey);
         signer.update(headerBytes, 16, 4);
         signer.update(headerBytes, 36, 16);
 
-        java.security.PrivateKey privateKey = getCleanPrivateKey(privateKey0);
+        java.security.PrivateKey privateKey = getCleanPrivateKey(privateKeyRecord);
 
         for (int i = 1; i <= publicKeysSize; i++){
             headerBytes = readDestHeader(input);
@@ -188,14 +188,14 @@ public class CryptoHeader {
                 if (ivLen < 0) {
                     throw new Exception("Not a valid Autoweb digital envelope (bad word size)");
                 }
-                byte[] iv0 = new byte[ivLen];
-                System.arraycopy(decryptedSymmetricKey, 12, iv0, 0, ivLen);
+                byte[] envelopeIv = new byte[ivLen];
+                System.arraycopy(decryptedSymmetricKey, 12, envelopeIv, 0, ivLen);
                 byte[] symmetricKey = new byte[symmetricKeySizeInBytes];
                 System.arraycopy(decryptedSymmetricKey, 16 + ivLen, symmetricKey, 0, symmetricKeySizeInBytes);
-                byte[] aesKeyBytes0 = new byte[symmetricKeySizeInBytes];
-                System.arraycopy(decryptedSymmetricKey, 32, aesKeyBytes0, 0, aesKeyBytes0.length);
-                this.aesKeyBytes = aesKeyBytes0;
-                this.iv = iv0;
+                byte[] envelopeAesKey = new byte[symmetricKeySizeInBytes];
+                System.arraycopy(decryptedSymmetricKey, 32, envelopeAesKey, 0, envelopeAesKey.length);
+                this.aesKeyBytes = envelopeAesKey;
+                this.iv = envelopeIv;
             } catch (InvalidKeyException e) {
                 //try next private key
                 if (i == publicKeysSize) {
@@ -236,7 +236,7 @@ public class CryptoHeader {
             throw new Exception("Encrypted file has invalid list of session keys");
         } else {
                 /* Public key encrypted session key
-                 * We will keep reading until we get the singer information */
+                 * We will keep reading until we get the signer information */
             EncryptionUtils.readFully(awEncryptedFile, headerBytes, 4, 20);
 
 
