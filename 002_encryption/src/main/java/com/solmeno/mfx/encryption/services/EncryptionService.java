@@ -62,8 +62,8 @@ public class EncryptionService {
         FileOutputStream encryptedOutput = null;
         FileInputStream in = null;
         FileInputStream zippedInputStream = null;
-        File file = new File(cryptoData.getOutputFile(), data.getName() + ".temp");
-        FileOutputStream output = new FileOutputStream(file);
+        File zippedFile = new File(cryptoData.getOutputFile(), data.getName() + ".temp");
+        FileOutputStream zippedOutput = new FileOutputStream(zippedFile);
 
         try {
             input = new FileInputStream(data);
@@ -77,10 +77,10 @@ public class EncryptionService {
 
             // Generate the AES encryption key.
             Key key = EncryptionUtils.create_aes_key(aesKeyBytes, 0, aesKeyBytes.length);
-            SymmetricAlgorithm symmetricAlgorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(0, key, ivParameters, symmetricAlgorithmType);
+            SymmetricAlgorithm symmetricAlgorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(Constants.ENCRYPT_MODE, key, ivParameters, symmetricAlgorithmType);
             // Read in the file to encrypt.
 
-            ZipOutputStream zipOutput = new ZipOutputStream(output);
+            ZipOutputStream zipOutput = new ZipOutputStream(zippedOutput);
 
             ZipEntry zipEntry = new ZipEntry(data.getName());
 
@@ -88,7 +88,7 @@ public class EncryptionService {
 
             in = new FileInputStream(data);
 
-            byte buf[] = new byte[4096];
+            byte buf[] = new byte[Constants.ZIP_BUFFER_SIZE];
 
             int result;
 
@@ -100,8 +100,8 @@ public class EncryptionService {
             in.close();
             zipOutput.close();
 
-            zippedInputStream = new FileInputStream(file);
-            byte[] origBuffer = new byte[4096];
+            zippedInputStream = new FileInputStream(zippedFile);
+            byte[] origBuffer = new byte[Constants.AES_ENCRYPTED_BUFFER_SIZE];
             int numOrigBytes;
             byte[] encryptBuffer = null;
 
@@ -136,7 +136,7 @@ public class EncryptionService {
             // Write out the footer data: magic marker followed by the encrypted byte count.
             byte[] footerBytes = new byte[8];
 
-            EncryptionUtils.int_to_big_endian(-559038737, footerBytes, 0);
+            EncryptionUtils.int_to_big_endian(0xdeadbeef, footerBytes, 0);
 
             EncryptionUtils.int_to_big_endian(totalEncryptedBytes, footerBytes, 4);
 
@@ -149,7 +149,7 @@ public class EncryptionService {
             encryptedOutput.close();
 
             //Delete temp zipped file
-            if (!file.delete()) {
+            if (!zippedFile.delete()) {
                 throw new Exception("Could not delete temp zipped file.");
             }
 
@@ -184,9 +184,9 @@ public class EncryptionService {
                 }
             }
 
-            if (output != null) {
+            if (zippedOutput != null) {
                 try {
-                    output.close();
+                    zippedOutput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -209,24 +209,24 @@ public class EncryptionService {
         try {
             output = new FileOutputStream(zippedFile);
 
-            FileInputStream input0 = new FileInputStream(data);
+            FileInputStream headerInput = new FileInputStream(data);
             CryptoHeader header = new CryptoHeader(publicKey, privateKey, null);
 
             // Read the crypto header.
-            header.read(input0);
-            input0.close();
+            header.read(headerInput);
+            headerInput.close();
 
             byte[] aesKeyBytes = header.getAesKeyBytes();
             byte[] ivParameters = header.getIv();
 
             // Generate the AES encryption key.
             Key key = EncryptionUtils.create_aes_key(aesKeyBytes, 0, 16);
-            SymmetricAlgorithm algorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(1, key, ivParameters, symmetricAlgorithmType);
+            SymmetricAlgorithm algorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(Constants.DECRYPT_MODE, key, ivParameters, symmetricAlgorithmType);
             input = new FileInputStream(data);
             byte[] headerBuffer = new byte[(int) header.getHeaderLength()];
             input.read(headerBuffer);
 
-            byte[] buffer = new byte[4096 + (2 * 8)];
+            byte[] buffer = new byte[Constants.AES_DECRYPTED_BUFFER_SIZE];
             int n = 0;
             byte[] decrypted;
             while (-1 != (n = input.read(buffer))) {
@@ -275,38 +275,38 @@ public class EncryptionService {
 
     public File decrypt(PublicKey publicKey, PrivateKey privateKey, CryptoData cryptoData) throws Exception {
         FileOutputStream output = null;
-        FileInputStream input0 = null;
+        FileInputStream encryptedInput = null;
         File data = cryptoData.getInputFile();
         File decryptedFile = new File(cryptoData.getOutputFile(), getRealName(data.getName()));
 
-        File file = new File(cryptoData.getOutputFile() + ".temp");
-        FileOutputStream output0 = new FileOutputStream(file);
+        File zippedFile = new File(cryptoData.getOutputFile() + ".temp");
+        FileOutputStream zippedOutput = new FileOutputStream(zippedFile);
         try {
             output = new FileOutputStream(decryptedFile);
 
             // Get the encryption parameters.
-            input0 = new FileInputStream(data);
+            encryptedInput = new FileInputStream(data);
 
             CryptoHeader header = new CryptoHeader(publicKey, privateKey, null);
 
             // Read the crypto header.
-            header.read(input0);
+            header.read(encryptedInput);
 
             byte[] aesKeyBytes = header.getAesKeyBytes();
             byte[] ivParameters = header.getIv();
 
             Key key = EncryptionUtils.create_aes_key(aesKeyBytes, 0, aesKeyBytes.length);
-            SymmetricAlgorithm symmetricAlgorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(1, key, ivParameters, symmetricAlgorithmType);
-            byte[] origBuffer = new byte[4096];
+            SymmetricAlgorithm symmetricAlgorithm = EncryptionAlgorithm.getSymmetricAlgorithmInstance(Constants.DECRYPT_MODE, key, ivParameters, symmetricAlgorithmType);
+            byte[] origBuffer = new byte[Constants.AES_ENCRYPTED_BUFFER_SIZE];
             int numOrigBytes;
             int initialOrigBytes = 0;
 
-            while (-1 != (numOrigBytes = input0.read(origBuffer, initialOrigBytes, 4096 - initialOrigBytes))) {
+            while (-1 != (numOrigBytes = encryptedInput.read(origBuffer, initialOrigBytes, Constants.AES_ENCRYPTED_BUFFER_SIZE - initialOrigBytes))) {
                 // Decrypt all but the trailing 136 bytes held so far, the footer and the signature,
                 // and move those to the front of the buffer, where the next read appends.
                 numOrigBytes += initialOrigBytes;
                 initialOrigBytes = Math.min(numOrigBytes, 136);
-                symmetricAlgorithm.update(origBuffer, numOrigBytes - initialOrigBytes, output0);
+                symmetricAlgorithm.update(origBuffer, numOrigBytes - initialOrigBytes, zippedOutput);
                 for (int i = 0; i < initialOrigBytes; i++) {
                     origBuffer[i] = origBuffer[numOrigBytes - initialOrigBytes + i];
                 }
@@ -316,13 +316,13 @@ public class EncryptionService {
             if (!header.getSigner().verify(origBuffer, 8, 128)) {
                 throw new Exception("Encrypted file has an invalid signature");
             }
-            symmetricAlgorithm.doFinal(origBuffer, output0);
-            output0.close();
+            symmetricAlgorithm.doFinal(origBuffer, zippedOutput);
+            zippedOutput.close();
 
-            FileInputStream zippedInputStream = new FileInputStream(file);
+            FileInputStream zippedInputStream = new FileInputStream(zippedFile);
             ZipInputStream unzipper = new ZipInputStream(zippedInputStream);
             unzipper.getNextEntry();
-            byte buf[] = new byte[4096];
+            byte buf[] = new byte[Constants.ZIP_BUFFER_SIZE];
             int len;
             while (-1 != (len = unzipper.read(buf))) {
                 output.write(buf, 0, len);
@@ -330,7 +330,7 @@ public class EncryptionService {
             output.close();
             zippedInputStream.close();
             //Delete temp zipped file
-            if (!file.delete()) {
+            if (!zippedFile.delete()) {
                 throw new Exception("Could not delete temp zipped file.");
             }
 
@@ -344,7 +344,7 @@ public class EncryptionService {
             e.printStackTrace();
             return null;
         } finally {
-            for (Closeable stream : new Closeable[] { input0, output0 }) {
+            for (Closeable stream : new Closeable[] { encryptedInput, zippedOutput }) {
                 if (stream != null) {
                     try {
                         stream.close();
