@@ -105,7 +105,7 @@ public class CryptoHeader {
             java.security.PublicKey publicKey = getCleanPublicKey(publicKeyRecord);
             AsymmetricAlgorithm rsa = new RSAEncryption();
             byte[] digitalEnvelopBytesEncrypted = rsa.encrypt(publicKey, digitalEnvelopeBytes);
-            EncryptionUtils.short_to_big_endian((short)2665, headerBytes, 0);
+            EncryptionUtils.short_to_big_endian((short) 0xa69, headerBytes, 0);
             EncryptionUtils.short_to_big_endian(publicKeyRecord.getKeyOptions().getKeyVersion(), headerBytes, 2);
             EncryptionUtils.int_to_big_endian(digitalEnvelopBytesEncrypted.length, headerBytes, 4);
             EncryptionUtils.put_key_id(publicKeyRecord.getKeyID(), headerBytes, 8);
@@ -115,7 +115,7 @@ public class CryptoHeader {
         }
 
         // write end of session keys
-        EncryptionUtils.short_to_big_endian((short) 3338, headerBytes, 0);
+        EncryptionUtils.short_to_big_endian((short) 0xd0a, headerBytes, 0);
         EncryptionUtils.short_to_big_endian(symmetricKeySizeInBytes, headerBytes, 2);
         output.write(headerBytes, 0, 4);
     }
