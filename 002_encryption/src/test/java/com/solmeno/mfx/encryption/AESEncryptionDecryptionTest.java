@@ -61,12 +61,12 @@ public class AESEncryptionDecryptionTest {
             while (-1 != (n = input.read(buffer))) {
                 // A fresh cipher per chunk restarts CBC from the same IV, so equal 4096-byte
                 // plaintext chunks produce equal ciphertext chunks.
-                Cipher chiperEnc = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                chiperEnc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivParameters));
+                Cipher cipherEnc = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipherEnc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivParameters));
 
                 // PKCS5 padding always adds 1 to 16 bytes, so a full 4096-byte chunk becomes 4112
                 // bytes and a 10-byte tail becomes 16.
-                byte[] encrypted = chiperEnc.doFinal(buffer, 0, n);
+                byte[] encrypted = cipherEnc.doFinal(buffer, 0, n);
 
                 output.write(encrypted, 0, encrypted.length);
             }
@@ -169,18 +169,16 @@ public class AESEncryptionDecryptionTest {
         byte[] ivParameters = new byte[16];
         random.nextBytes(ivParameters);
 
-        // The 117-byte array is replaced at once by the string bytes, so its size has no effect.
-        byte[] inputData = new byte[117];
-        inputData = "Hello World".getBytes();
+        byte[] inputData = "Hello World".getBytes();
 
         /*
         * Check para validar que el mensaje cifrado pueda descifrarse
         * */
-        Cipher chiperEnc = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        chiperEnc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivParameters));
-        System.out.println("chiperEnc block size: " +chiperEnc.getBlockSize());
+        Cipher cipherEnc = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipherEnc.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivParameters));
+        System.out.println("cipherEnc block size: " +cipherEnc.getBlockSize());
         // "Hello World" is 11 bytes, which pads to one 16-byte block.
-        byte[] encrypted = chiperEnc.doFinal(inputData);
+        byte[] encrypted = cipherEnc.doFinal(inputData);
 
         Cipher cipherDec = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipherDec.init(Cipher.DECRYPT_MODE, key,new IvParameterSpec(ivParameters));

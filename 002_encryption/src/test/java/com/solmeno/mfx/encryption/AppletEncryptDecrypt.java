@@ -75,7 +75,7 @@ public class AppletEncryptDecrypt {
 		KeyOptions keyOptions = new KeyOptions();
 		keyOptions.addTotalLength(true);
 		keyOptions.setRecordVersion((short) 1);
-		keyOptions.setCookie(-559039810);
+		keyOptions.setCookie(0xdeadbabe);
 		keyOptions.setSoftwareVersion((short) 1);
 		keyOptions.setKeyVersion((short) 1);
 		// Creation date in whole seconds since the epoch, cast to int.

@@ -32,7 +32,7 @@ public class CreateKeyTest {
         keyOptions.setRecordVersion((short) 1);
         // The same cookie and version values appear in AppletEncryptDecrypt; keys created with
         // different options may not match.
-        keyOptions.setCookie(-559039810);
+        keyOptions.setCookie(0xdeadbabe);
         keyOptions.setSoftwareVersion((short) 1);
         keyOptions.setKeyVersion((short) 1);
         keyOptions.setCreationDate((int) (System.currentTimeMillis() / 1000));

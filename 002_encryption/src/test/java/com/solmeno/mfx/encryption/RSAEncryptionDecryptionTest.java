@@ -81,8 +81,8 @@ public class RSAEncryptionDecryptionTest {
 	public void encryptDecryptText() throws Exception {
 
 		KeyPair key = null;
-		Cipher chiperDec = null;
-		Cipher chiperEnc = null;
+		Cipher cipherDec = null;
+		Cipher cipherEnc = null;
 		Security.addProvider(new CryptixCrypto());
 		KeyPairGenerator rsaKeyGenerator = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
 		KeyFactory.getInstance("RSA", "CryptixCrypto");
@@ -93,23 +93,19 @@ public class RSAEncryptionDecryptionTest {
 		byte []inputData;
 		byte []outputData;
 		
-		// This 117-byte array is replaced on the next line, so only the length of "Hola Mundo"
-		// reaches the cipher.
-		inputData = new byte[117];
-		
 		inputData = "Hola Mundo".getBytes();
 		
 		// With PKCS#1 padding and a 1024-bit key, one block holds at most 117 bytes of plaintext
 		// (128 minus 11 bytes of padding), and a longer input makes doFinal throw.
-		chiperEnc = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		chiperEnc.init(Cipher.ENCRYPT_MODE, key.getPublic());
-		System.out.println("chiperEnc block size: " + chiperEnc.getBlockSize());
-		outputData = chiperEnc.doFinal(inputData);
+		cipherEnc = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipherEnc.init(Cipher.ENCRYPT_MODE, key.getPublic());
+		System.out.println("cipherEnc block size: " + cipherEnc.getBlockSize());
+		outputData = cipherEnc.doFinal(inputData);
 		
-		chiperDec = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		chiperDec.init(Cipher.DECRYPT_MODE, key.getPrivate());
-		System.out.println("cipherDec block size: " + chiperDec.getBlockSize());
-		inputData = chiperDec.doFinal(outputData);
+		cipherDec = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipherDec.init(Cipher.DECRYPT_MODE, key.getPrivate());
+		System.out.println("cipherDec block size: " + cipherDec.getBlockSize());
+		inputData = cipherDec.doFinal(outputData);
 		
 		// The assertion only checks that something came back, not that it equals the input.
 		String result = IOUtils.toString(inputData);
@@ -123,7 +119,7 @@ public class RSAEncryptionDecryptionTest {
 	public void encDec2() throws Exception {
 
 		KeyPair key = null;
-		Cipher chiperEnc = null;
+		Cipher cipherEnc = null;
 		Security.addProvider(new CryptixCrypto());
 		KeyPairGenerator rsaKeyGenerator = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
 		KeyFactory.getInstance("RSA", "CryptixCrypto");
@@ -136,7 +132,7 @@ public class RSAEncryptionDecryptionTest {
 		FileInputStream in = null;
 		FileOutputStream out = null;
 		
-		chiperEnc = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipherEnc = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		
 		try
 		{
@@ -154,8 +150,8 @@ public class RSAEncryptionDecryptionTest {
 			{
 				// The cipher is initialized again for every chunk, so each chunk is encrypted as
 				// its own single block.
-				chiperEnc.init(Cipher.ENCRYPT_MODE, key.getPublic());
-				encryptedData = chiperEnc.doFinal(buffer, 0, n);
+				cipherEnc.init(Cipher.ENCRYPT_MODE, key.getPublic());
+				encryptedData = cipherEnc.doFinal(buffer, 0, n);
 				out.write(encryptedData, 0, encryptedData.length);
 			}
 		} 
