@@ -425,10 +425,10 @@ public class KeyService {
 		
 		FileOutputStream encryptedWithEncKeyFile = null;
 		try {
-			File keyFile = new File(key_backup_dir);
-			if (!keyFile.exists()) {
+			File backupDir = new File(key_backup_dir);
+			if (!backupDir.exists()) {
 				// Only the last directory level is created; parent directories must already exist.
-				keyFile.mkdir();
+				backupDir.mkdir();
 			}
 			
 			String filePath = key_backup_dir + "/" + keyInfo.getKeyID() + ".key";

@@ -118,11 +118,11 @@ public class FileLocalKeyStore implements KeyStore{
 		FileOutputStream encryptedWithEncKeyFile = null;
 		try{
 			// creating key directory
-			File keyFile = new File(KEY_DIR);
-			if(!keyFile.exists()){
+			File keyDir = new File(KEY_DIR);
+			if(!keyDir.exists()){
 				// mkdir makes only the last directory level, so the parent of KEY_DIR must already
 				// exist.
-				keyFile.mkdir();
+				keyDir.mkdir();
 			}
 			// generating enc/key file
 			encryptedWithEncKeyFile = new FileOutputStream(targetFile);
