@@ -166,29 +166,13 @@ public class EncryptionService {
             e.printStackTrace();
             throw e;
         } finally {
-            for (Closeable stream : new Closeable[] { encryptedOutput, in, zippedInputStream }) {
+            for (Closeable stream : new Closeable[] { encryptedOutput, in, zippedInputStream, input, zippedOutput }) {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                }
-            }
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-
-                    e.printStackTrace();
-                }
-            }
-
-            if (zippedOutput != null) {
-                try {
-                    zippedOutput.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }
@@ -344,20 +328,13 @@ public class EncryptionService {
             e.printStackTrace();
             return null;
         } finally {
-            for (Closeable stream : new Closeable[] { encryptedInput, zippedOutput }) {
+            for (Closeable stream : new Closeable[] { encryptedInput, zippedOutput, output }) {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                }
-            }
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }
